@@ -1,0 +1,35 @@
+package test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConvTest {
+
+    @TempDir Path dir;
+
+    @Test
+    void objectBlocksMoveToScriptFiles() throws Exception {
+        Path sub = Files.createDirectories(dir.resolve("sub"));
+        Path page = sub.resolve("a.html");
+        Files.writeString(page, "<html>\n<!--<object id=\"old\"></object>-->\n"
+                + "<OBJECT id=\"x\">\n<param name=\"p\">\n</OBJECT>\n<p>mid</p>\n"
+                + "<object id=\"y\">\n</object>\n</html>\n");
+        Files.writeString(dir.resolve("notes.txt"), "<object>\n");
+
+        Conv.change(dir.toString());
+
+        assertEquals("<html>\n<!--<object id=\"old\"></object>-->\n"
+                + "<script language='javascript' src='a.html1.js'></script><p>mid</p>\n"
+                + "<script language='javascript' src='a.html2.js'></script></html>\n\n", Files.readString(page));
+        assertEquals("document.write(\"<OBJECT id='x'>\");\ndocument.write(\"<param name='p'>\");\n"
+                + "document.write(\"</OBJECT>\");\n\n", Files.readString(sub.resolve("a.html1.js")));
+        assertEquals("document.write(\"<object id='y'>\");\ndocument.write(\"</object>\");\n\n",
+                Files.readString(sub.resolve("a.html2.js")));
+        assertEquals("<object>\n", Files.readString(dir.resolve("notes.txt")));
+    }
+}
