@@ -3,6 +3,8 @@ package zenvetia.crypto.util;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 
+import zenvetia.core.crypto.util.Base64Util;
+
 /**
  * Debugging된 정보를 console에 출력하기 위한 class 이다.
  */

@@ -1,5 +1,6 @@
 package zenvetia.crypto.util;
 
+import zenvetia.core.crypto.util.Base64Util;
 import com.briberex.gpkiapi.crypto.MessageDigest;
 
 /**

@@ -1,5 +1,6 @@
 package zenvetia.crypto.util;
 
+import zenvetia.core.crypto.util.Base64Util;
 import com.briberex.gpkiapi.cert.X509Certificate;
 import com.briberex.gpkiapi.crypto.PrivateKey;
 import com.briberex.gpkiapi.crypto.PublicKey;

@@ -19,7 +19,7 @@ public final class SEEDSecretKeyFactory extends SecretKeyFactorySpi {
 
 
 	//======================================================================
-	protected SecretKey generateSecret(KeySpec keySpec)
+	protected SecretKey engineGenerateSecret(KeySpec keySpec)
 		throws InvalidKeySpecException {
 
 		// A SEEDKeySpec is checked first, and any other spec besides SecretKeySpec is rejected.
@@ -43,7 +43,7 @@ public final class SEEDSecretKeyFactory extends SecretKeyFactorySpi {
 
 
 	//======================================================================
-	protected KeySpec getKeySpec(SecretKey key, Class keySpec)
+	protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec)
 		throws InvalidKeySpecException {
 
 		// The key is checked for a SEED RAW key before the requested spec class is checked.
@@ -53,7 +53,7 @@ public final class SEEDSecretKeyFactory extends SecretKeyFactorySpi {
 			throw new InvalidKeySpecException("Key in unrecognized " +
 												"format");
 
-		if (!keySpec.getName().equals("zenvetia.javax.crypto.spec.SEEDKeySpec"))
+		if (!keySpec.getName().equals("zenvetia.core.javax.crypto.spec.SEEDKeySpec"))
 			throw new InvalidKeySpecException("Not a SEED key spec");
 
 		// A key-length failure from the spec is rethrown as InvalidKeySpecException, keeping its
@@ -68,7 +68,7 @@ public final class SEEDSecretKeyFactory extends SecretKeyFactorySpi {
 	
 
 	//======================================================================
-	protected SecretKey translateKey (SecretKey key) 
+	protected SecretKey engineTranslateKey (SecretKey key) 
 		throws InvalidKeyException {
 
 		if(!key.getAlgorithm().equals("SEED"))

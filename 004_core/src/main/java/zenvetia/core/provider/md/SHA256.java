@@ -68,7 +68,7 @@ public class SHA256 extends MessageDigestSpi
     System.arraycopy( input, ofs, buffer, bufferPos, len );
     bufferPos += len;
   }
-  protected byte[] digestBytes() { return this.digest(); }
+  protected byte[] finalizeDigest() { return this.digest(); }
   protected void   reset() { 
     bufferPos  = 0; 
     byteCount  = 0;

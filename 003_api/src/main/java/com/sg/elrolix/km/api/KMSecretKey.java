@@ -2,7 +2,7 @@ package com.sg.elrolix.km.api;
 
 import java.io.Serializable;
 
-import zenvetia.crypto.util.Base64Util;
+import zenvetia.core.crypto.util.Base64Util;
 
 /**
  * <pre>

@@ -1,0 +1,9 @@
+package zenvetia.core.provider.cipher;
+
+/** A SEED key. */
+public final class SEEDSecretKey extends RawSecretKey {
+
+    public SEEDSecretKey(byte[] key) {
+        super("SEED", key);
+    }
+}
