@@ -35,6 +35,8 @@ public final class ZenveTia extends Provider {
         put("MessageDigest.SHA256", "zenvetia.core.provider.md.SHA256");
         put("Alg.Alias.MessageDigest.SHA-256", "SHA256");
         put("Mac.HMACwithSHA1", "zenvetia.core.provider.mac.HMACwithSHA1");
+        put("Signature.SHA1withRSA", "zenvetia.core.provider.rsa.RSASignature$SHA1");
+        put("Signature.SHA256withRSA", "zenvetia.core.provider.rsa.RSASignature$SHA256");
     }
 
     /** Registers the provider, once. */

@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
-import zenvetia.crypto.asn1.Asn1;
-import zenvetia.crypto.asn1.Constructed;
-import zenvetia.crypto.asn1.Explicit;
-import zenvetia.crypto.asn1.Sequence;
+import zenvetia.core.crypto.asn1.Asn1;
+import zenvetia.core.crypto.asn1.Constructed;
+import zenvetia.core.crypto.asn1.Explicit;
+import zenvetia.core.crypto.asn1.Sequence;
 import zenvetia.crypto.pkcs7.ContentInfo;
 import zenvetia.io.Base64InputStream;
 
@@ -80,7 +80,7 @@ public class GpkiCmsUtil {
 			// that into a null return.
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).addComponent(seq);
+			((Constructed) exp).add(seq);
 			// The library output is wrapped in a ContentInfo with the signedData type, so verify()
 			// and getPKCS7Type() can recognise it.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.2", seq);
@@ -165,7 +165,7 @@ public class GpkiCmsUtil {
 			outData = envData.generate(plainText);
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).addComponent(seq);
+			((Constructed) exp).add(seq);
 			// The output is wrapped as envelopedData so that verify() sends it to verifyEnveloped.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.3", seq);
 			return ((Asn1) p7s).encode();
@@ -209,7 +209,7 @@ public class GpkiCmsUtil {
 
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).addComponent(seq);
+			((Constructed) exp).add(seq);
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.3", seq);
 			return ((Asn1) p7s).encode();
 
@@ -277,7 +277,7 @@ public class GpkiCmsUtil {
 			outData = signedAndEnvData.generate(kmCert, plainText);
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).addComponent(seq);
+			((Constructed) exp).add(seq);
 			// The output is wrapped as signedAndEnvelopedData. verifySignedAndEnveloped expects
 			// this wrapper and strips it again.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.4", seq);

@@ -32,6 +32,8 @@ import zenvetia.core.crypto.x509.ext.AuthorityKeyIdentifier;
 import zenvetia.core.crypto.x509.ext.SubjectKeyIdentifier;
 import zenvetia.core.provider.ZenveTia;
 import zenvetia.core.provider.oid.OID;
+import zenvetia.crypto.util.FileUtil;
+import zenvetia.crypto.util.KicaUtil;
 
 // 인증서 체인에 대해 서명 검증을 수행하지 않는다. 정합성만 체크한다.
 public class CertChainVerifier {
@@ -224,13 +226,13 @@ public class CertChainVerifier {
 		
 		try
 		{
-			gnseq = (Sequence)ganames.m().elementAt(0); // 첫 번째 GeneralName
+			gnseq = (Sequence)ganames.getComponents().elementAt(0); // 첫 번째 GeneralName
 		}
 		catch (Exception e)
 		{
 			return false;
 		}
-		gnvector = gnseq.m();
+		gnvector = gnseq.getComponents();
 		
 		Vector subjectRDNs = new Vector();
         for(int i = 0; i < gnvector.size(); i++)
@@ -279,7 +281,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((T61String)subvalueobj).case_(), ((T61String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((T61String)subvalueobj).getValue(), ((T61String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -291,7 +293,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((BMPString)subvalueobj).case_(), ((BMPString)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((BMPString)subvalueobj).getValue(), ((BMPString)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -303,7 +305,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((IA5String)subvalueobj).case_(), ((IA5String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((IA5String)subvalueobj).getValue(), ((IA5String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -316,7 +318,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((UTF8String)subvalueobj).case_(), ((UTF8String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((UTF8String)subvalueobj).getValue(), ((UTF8String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -363,7 +365,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((T61String)subvalueobj).case_(), ((T61String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((T61String)subvalueobj).getValue(), ((T61String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -375,7 +377,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((BMPString)subvalueobj).case_(), ((BMPString)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((BMPString)subvalueobj).getValue(), ((BMPString)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -387,7 +389,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((IA5String)subvalueobj).case_(), ((IA5String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((IA5String)subvalueobj).getValue(), ((IA5String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -400,7 +402,7 @@ public class CertChainVerifier {
 					return false;
 				}
 				
-				if (KicaUtil.equalsBinData(((UTF8String)subvalueobj).case_(), ((UTF8String)parvalueobj).case_()) == false)
+				if (KicaUtil.equalsBinData(((UTF8String)subvalueobj).getValue(), ((UTF8String)parvalueobj).getValue()) == false)
 				{
 					return false;
 				}
@@ -412,8 +414,8 @@ public class CertChainVerifier {
 	
 	public boolean equalsIgnoreSpaces(PrintableString val1, PrintableString val2)
 	{
-		String str1 = val1.void_();
-		String str2 = val2.void_();
+		String str1 = val1.getPrintableString();
+		String str2 = val2.getPrintableString();
 		
 		// 양쪽의 빈 공백을 삭제하고, 대문자변환 후에 비교
 		// Case1 : 대상 값의 앞뒤 공백과 중간의 연속된 공백을 삭제

@@ -405,14 +405,13 @@ public class X509CRLImpl extends X509CRL{
 			}
 
 			protected RevokedCertList(byte[] bRepr) throws Asn1Exception{
-				// Only revokedMap is filled when decoding; revokedSet stays empty, so
-				// getRevokedCertificates returns an empty set for a decoded CRL.
 				this.revokedSet = new HashSet(); this.revokedMap = new HashMap(); decode(bRepr);
 				for(int i = 0 ; i < components.size() ; i++){
 					RevokedCertificate rc = new RevokedCertificate((Sequence)components.elementAt(i));
 					// The map goes from serial number to reason code; a duplicate serial keeps the
 					// reason of the last entry.
 					this.revokedMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
+					this.revokedSet.add(rc);
 				}
 			}
 
@@ -428,6 +427,7 @@ public class X509CRLImpl extends X509CRL{
 				for(int i = 0 ; i < components.size() ; i++){
 					RevokedCertificate rc = new RevokedCertificate((Sequence)components.elementAt(i));
 					this.revokedMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
+					this.revokedSet.add(rc);
 				}
 			}
 

@@ -1,0 +1,9 @@
+package zenvetia.core.crypto.asn1;
+
+/** SEQUENCE. */
+public class Sequence extends Constructed {
+
+	public Sequence() {
+		super(UNIVERSAL, 16);
+	}
+}
