@@ -22,6 +22,10 @@ public final class ZenveTia extends Provider {
         put("Cipher.SEED", "zenvetia.core.provider.cipher.SEED");
         put("Cipher.DES", "zenvetia.core.provider.cipher.DES");
         put("Cipher.DESede", "zenvetia.core.provider.cipher.TripleDES");
+        put("Cipher.RSA", "zenvetia.core.provider.rsa.RSACipher");
+        put("Alg.Alias.Cipher.RSA-OAEPv2_1", "RSA");
+        put("Cipher.PBEWithSHA1AndSEED", "zenvetia.core.provider.pbe.PBEWithSHA1AndSEED");
+        put("Alg.Alias.Cipher.1.2.410.200004.1.15", "PBEWithSHA1AndSEED");
         put("KeyGenerator.ARIA", "zenvetia.core.provider.cipher.ARIAKeyGenerator");
         put("KeyGenerator.SEED", "zenvetia.core.provider.cipher.SEEDKeyGenerator");
         put("SecretKeyFactory.ARIA", "zenvetia.core.provider.cipher.ARIASecretKeyFactory");

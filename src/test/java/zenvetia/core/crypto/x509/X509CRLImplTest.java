@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 import fixture.Pki;
+import zenvetia.core.crypto.asn1.UTCTime;
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.core.crypto.x509.ext.AuthorityKeyIdentifier;
 import zenvetia.core.crypto.x509.ext.SubjectKeyIdentifier;
 
@@ -42,6 +48,29 @@ class X509CRLImplTest {
         assertTrue(crl.getNonCriticalExtensionOIDs().contains("2.5.29.20"));
         X509CRL jdk = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(der));
         assertArrayEquals(jdk.getExtensionValue("2.5.29.20"), crl.getExtensionValue("2.5.29.20"));
+    }
+
+    @Test
+    void madeAndSignedCrlReadsBackAndVerifies() throws Exception {
+        ZenveTia.addProvider();
+        long now = System.currentTimeMillis();
+        Set<RevokedCertificate> entries = new HashSet<>();
+        entries.add(new RevokedCertificate(Pki.REVOKED_SERIAL, new UTCTime(new Date(now - 60_000)), 1));
+        entries.add(new RevokedCertificate(BigInteger.valueOf(8), new UTCTime(new Date(now - 60_000)), 5));
+        X509CRLImpl made = new X509CRLImpl("SHA256withRSA", new X500Name(Pki.ca.getSubjectX500Principal().getEncoded()),
+                new UTCTime(new Date(now)), new UTCTime(new Date(now + Pki.DAY)), entries, null, Pki.caKeys.getPrivate());
+        byte[] der = made.getEncoded();
+
+        X509CRL jdk = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(der));
+        jdk.verify(Pki.ca.getPublicKey());
+        X509CRLImpl read = new X509CRLImpl(der);
+        read.verify(Pki.ca.getPublicKey());
+        assertTrue(read.isRevoked(Pki.revoked));
+        assertEquals("keyCompromise", read.getRevokedReasonCode());
+        assertEquals(BigInteger.valueOf(8), read.getRevokedCertificate(BigInteger.valueOf(8)).getSerialNumber());
+        assertEquals("cessationOfOperation", read.getRevokedCertificatesMap().get(BigInteger.valueOf(8)));
+        assertThrows(SignatureException.class, () -> read.verify(Pki.rootKeys.getPublic()));
+        new X509CRLImpl(Pki.crl(true, true, true)).verify(Pki.ca.getPublicKey());
     }
 
     @Test

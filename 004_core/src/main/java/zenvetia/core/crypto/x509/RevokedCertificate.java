@@ -6,6 +6,8 @@ import java.util.Date;
 import zenvetia.core.crypto.asn1.Asn1;
 import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Integer;
+import zenvetia.core.crypto.asn1.OctetString;
+import zenvetia.core.crypto.asn1.Oid;
 import zenvetia.core.crypto.asn1.Primitive;
 import zenvetia.core.crypto.asn1.Sequence;
 import zenvetia.core.crypto.asn1.UTCTime;
@@ -25,6 +27,22 @@ public class RevokedCertificate extends Sequence {
 	private Date revocationDate;
 	private Extensions extensions;
 	private String reason;
+
+	/** A new entry whose reasonCode extension carries the given CRLReason code. */
+	public RevokedCertificate(BigInteger serialNumber, UTCTime revocationDate, int reasonCode) throws Asn1Exception {
+		Sequence reasonExt = new Sequence();
+		reasonExt.add(new Oid("2.5.29.21"));
+		reasonExt.add(new OctetString(new Primitive(UNIVERSAL, 10, new byte[] { (byte) reasonCode }).encode()));
+		Sequence exts = new Sequence();
+		exts.add(reasonExt);
+		add(new Integer(serialNumber));
+		add(revocationDate);
+		add(exts);
+		this.serialNumber = serialNumber;
+		this.revocationDate = revocationDate.toDate();
+		this.extensions = new Extensions(exts);
+		this.reason = reasonCode >= 0 && reasonCode < REASONS.length ? REASONS[reasonCode] : null;
+	}
 
 	public RevokedCertificate(Sequence entry) throws Asn1Exception {
 		components = entry.getComponents();
