@@ -1,0 +1,154 @@
+package com.briberex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import fixture.Pki;
+import zenvetia.crypto.util.CipherUtil;
+
+/** The gpkiapi_jni facade over the native stand-in: API, CERT, bundles, PRIKEY, STORAGE, BASE64, CRYPT, VID. */
+class GpkiFacadeTest {
+
+    @TempDir Path dir;
+    final gpkiapi_jni g = new gpkiapi_jni();
+
+    void ok(int ret) {
+        assertEquals(0, ret, g.sDetailErrorString);
+    }
+
+    void refused(int ret) {
+        assertTrue(ret > 0);
+        assertFalse(g.sDetailErrorString.isEmpty());
+    }
+
+    @Test
+    void initVersionAndCertificateFields() throws Exception {
+        ok(g.API_Init(dir.toString()));
+        refused(g.API_Init(dir + "/none"));
+        ok(g.API_GetVersion());
+        assertFalse(g.sReturnString.isEmpty());
+
+        g.CERT_Load(Pki.sign.getEncoded());
+        ok(g.CERT_GetUID());
+        assertEquals("User", g.sReturnString);
+        ok(g.CERT_GetSerialNum());
+        assertEquals("100", g.byteArray2String(g.baReturnArray));
+        ok(g.CERT_GetIssuerName());
+        assertEquals(Pki.ca.getSubjectX500Principal().getName(), g.sReturnString);
+        ok(g.CERT_GetSubjectName());
+        assertEquals("CN=User,O=Test,C=KR", g.sReturnString);
+        ok(g.CERT_GetValidity());
+        assertTrue(g.byteArray2String(g.baReturnArray).matches("\\d{14};\\d{14}"));
+        ok(g.CERT_GetPubKeyAlg());
+        assertEquals("RSA", g.byteArray2String(g.baReturnArray));
+        assertEquals(2048, g.nReturnInt);
+        ok(g.CERT_GetKeyUsage());
+        assertEquals("digitalSignature, nonRepudiation", g.sReturnString);
+        ok(g.CERT_GetBasicConstraints());
+        assertEquals("CA=FALSE", g.sReturnString);
+        ok(g.CERT_GetCertPolicyID());
+        ok(g.CERT_GetRemainDays(Pki.sign.getEncoded()));
+        assertEquals(364, g.nReturnInt);
+        g.CERT_Load("not a certificate".getBytes());
+        refused(g.CERT_GetSerialNum());
+    }
+
+    @Test
+    void certificateBundles() throws Exception {
+        ok(g.CERT_AddCert(Pki.root.getEncoded(), null));
+        ok(g.CERT_AddCert(Pki.ca.getEncoded(), g.baReturnArray));
+        byte[] bundle = g.baReturnArray;
+        ok(g.CERT_GetCertCount(bundle));
+        assertEquals(2, g.nReturnInt);
+        ok(g.CERT_GetCert(bundle, 1));
+        assertArrayEquals(Pki.ca.getEncoded(), g.baReturnArray);
+        refused(g.CERT_GetCert(bundle, 2));
+    }
+
+    @Test
+    void privateKeysAndStorage() throws Exception {
+        byte[] p8 = Pki.pkcs8(Pki.signKeys, Pki.random);
+        byte[] file = Pki.encryptedKey(p8, "pin1234");
+        ok(g.PRIKEY_Decrypt("pin1234", file));
+        assertArrayEquals(p8, g.baReturnArray);
+        refused(g.PRIKEY_Decrypt("wrong", file));
+        ok(g.PRIKEY_ChangePasswd("pin1234", "new5678", file));
+        byte[] changed = g.baReturnArray;
+        // the ZenveTia side reads what the stand-in writes: one key file format
+        byte[] plain = Pki.signKeys.getPrivate().getEncoded();
+        assertArrayEquals(plain, CipherUtil.decryptPrivateKey(changed, "new5678").getEncoded());
+        ok(g.PRIKEY_Encrypt(1, "enc1234", p8));
+        assertArrayEquals(plain, CipherUtil.decryptPrivateKey(g.baReturnArray, "enc1234").getEncoded());
+        ok(g.PRIKEY_CheckKeyPair(p8, Pki.sign.getEncoded()));
+        refused(g.PRIKEY_CheckKeyPair(p8, Pki.km.getEncoded()));
+        ok(g.VID_GetRandomFromPriKey(p8));
+        assertArrayEquals(Pki.random, g.baReturnArray);
+
+        String folder = dir.toString();
+        int file_ = gpkiapi_jni.MEDIA_TYPE_FILE_PATH, sign = gpkiapi_jni.DATA_TYPE_GPKI_SIGN;
+        ok(g.STORAGE_WriteCert(file_, folder, sign, Pki.sign.getEncoded()));
+        ok(g.STORAGE_WritePriKey(file_, folder, "pin1234", 0, sign, p8));
+        ok(g.STORAGE_ReadCert(file_, folder, sign));
+        assertArrayEquals(Pki.sign.getEncoded(), g.baReturnArray);
+        ok(g.STORAGE_ReadPriKey(file_, folder, "pin1234", sign));
+        assertArrayEquals(p8, g.baReturnArray);
+        refused(g.STORAGE_ReadCert(file_, folder, gpkiapi_jni.DATA_TYPE_GPKI_KM));
+        refused(g.STORAGE_ReadCert(gpkiapi_jni.MEDIA_TYPE_DYNAMIC, folder, sign));
+        ok(g.STORAGE_DeleteCert(file_, folder, sign));
+        refused(g.STORAGE_ReadCert(file_, folder, sign));
+        ok(g.STORAGE_WriteFile(folder + "/plain.bin", new byte[] { 1, 2, 3 }));
+        ok(g.STORAGE_ReadFile(folder + "/plain.bin"));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, g.baReturnArray);
+    }
+
+    @Test
+    void cryptBase64AndErrors() throws Exception {
+        byte[] data = "대칭키 암호화 시험 데이터".getBytes("UTF-8");
+        for (int alg : new int[] { gpkiapi_jni.SYM_ALG_DES_CBC, gpkiapi_jni.SYM_ALG_3DES_CBC, gpkiapi_jni.SYM_ALG_SEED_CBC,
+                gpkiapi_jni.SYM_ALG_ARIA_CBC }) {
+            ok(g.CRYPT_GenKeyAndIV(alg));
+            g.CRYPT_SetKeyAndIV(alg, g.baKey, g.baIV);
+            ok(g.CRYPT_Encrypt(data));
+            ok(g.CRYPT_Decrypt(g.baReturnArray));
+            assertArrayEquals(data, g.baReturnArray);
+            String in = Pki.write(dir, "in.bin", data), enc = dir + "/enc.bin", out = dir + "/out.bin";
+            ok(g.CRYPT_Encrypt_File(in, enc));
+            ok(g.CRYPT_Decrypt_File(enc, out));
+            assertArrayEquals(data, Files.readAllBytes(Path.of(out)));
+        }
+        refused(g.CRYPT_GenKeyAndIV(gpkiapi_jni.SYM_ALG_NEAT_CBC));
+        refused(g.CRYPT_Hash(gpkiapi_jni.HASH_ALG_HAS160, data));
+
+        byte[] p8 = Pki.pkcs8(Pki.kmKeys, null);
+        byte[] spki = Pki.km.getPublicKey().getEncoded();
+        ok(g.CRYPT_Sign(data, p8, gpkiapi_jni.HASH_ALG_SHA256, null));
+        byte[] sig = g.baReturnArray;
+        ok(g.CRYPT_Verify(sig, gpkiapi_jni.HASH_ALG_SHA256, data, spki));
+        refused(g.CRYPT_Verify(sig, gpkiapi_jni.HASH_ALG_SHA256, "other".getBytes(), spki));
+        for (int option : new int[] { gpkiapi_jni.API_OPT_RSA_ENC_V20, gpkiapi_jni.API_OPT_RSA_ENC_V15 }) {
+            g.API_SetOption(option);
+            ok(g.CRYPT_AsymEncrypt(gpkiapi_jni.KEY_TYPE_PUBLIC, Pki.km.getEncoded(), data));
+            ok(g.CRYPT_AsymDecrypt(gpkiapi_jni.KEY_TYPE_PRIVATE, p8, g.baReturnArray));
+            assertArrayEquals(data, g.baReturnArray);
+        }
+        ok(g.CRYPT_Hash(gpkiapi_jni.HASH_ALG_SHA1, data));
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data), g.baReturnArray);
+        ok(g.CRYPT_GenMAC(gpkiapi_jni.MAC_ALG_SHA1_HMAC, "mac-key", data));
+        byte[] mac = g.baReturnArray;
+        ok(g.CRYPT_VerifyMAC(gpkiapi_jni.MAC_ALG_SHA1_HMAC, "mac-key", mac, data));
+        refused(g.CRYPT_VerifyMAC(gpkiapi_jni.MAC_ALG_SHA1_HMAC, "other-key", mac, data));
+        ok(g.CRYPT_GenRandom(24));
+        assertEquals(24, g.baReturnArray.length);
+
+        ok(g.BASE64_Encode(data));
+        String b64 = g.sReturnString;
+        ok(g.BASE64_Decode(b64));
+        assertArrayEquals(data, g.baReturnArray);
+    }
+}

@@ -1,0 +1,813 @@
+/*
+ * Stand-in for the GPKI toolkit's native code, which cannot be had here. gpkiapi.c hands every
+ * native call of com.briberex.gpkiapi_jni and OCSPResponse to the static method of the same name
+ * below, the calling object first. The work is done with the JDK and BouncyCastle; results are
+ * left where the Java wrappers read them (baReturnArray, sReturnString, nReturnInt, the CMS, TSP
+ * and key fields). 0 means success; a failure returns a positive code with the user message in
+ * baReturnArray and the detail in bDetailErrMsg, both KSC5601 bytes.
+ */
+package gpkiapi;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import com.briberex.gpkiapi_jni;
+import com.briberex.gpkiapi.ocsp.OCSPResponse;
+
+public final class GpkiNative {
+
+    static final BouncyCastleProvider BC = new BouncyCastleProvider();
+    static final Charset KSC = Charset.forName("KSC5601");
+    static final String SEED_PBE = "1.2.410.200004.1.15";
+    static final String RANDOM_NUM = "1.2.410.200004.10.1.1.3";
+    static final SecureRandom RANDOM = new SecureRandom();
+
+    private GpkiNative() {
+    }
+
+    // ------------------------------------------------------------ plumbing
+
+    interface Body {
+        int run() throws Exception;
+    }
+
+    /** A refused call: its own code and message. */
+    static final class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static int run(Object self, String what, Body body) {
+        try {
+            return body.run();
+        } catch (Refused r) {
+            return fail(self, r.code, what + " 실패", r.getMessage());
+        } catch (Throwable t) {
+            return fail(self, 9999, what + " 실패", t.toString());
+        }
+    }
+
+    static int fail(Object self, int code, String message, String detail) {
+        if (self instanceof gpkiapi_jni) {
+            ((gpkiapi_jni) self).baReturnArray = message.getBytes(KSC);
+            set(self, "bDetailErrMsg", (message + ": " + detail).getBytes(KSC));
+        } else {
+            set(self, "errBuff", (message + ": " + detail).getBytes(KSC));
+        }
+        return code;
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int text(gpkiapi_jni g, String s) {
+        g.baReturnArray = s.getBytes(KSC);
+        return 0;
+    }
+
+    static int bytes(gpkiapi_jni g, byte[] b) {
+        g.baReturnArray = b;
+        return 0;
+    }
+
+    static int notYet(Object self, String what) {
+        return fail(self, 9000, what + " 실패", what + " is not available in this stand-in");
+    }
+
+    static void need(boolean ok, int code, String message) throws Refused {
+        if (!ok)
+            throw new Refused(code, message);
+    }
+
+    // ------------------------------------------------------------ shared helpers
+
+    static X509Certificate cert(byte[] der) throws Exception {
+        need(der != null && der.length > 0, 1001, "인증서가 없습니다");
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    /** A public key from SubjectPublicKeyInfo DER or from a certificate. */
+    static PublicKey publicKey(byte[] key) throws Exception {
+        need(key != null && key.length > 0, 1002, "공개키가 없습니다");
+        try {
+            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key));
+        } catch (Exception notSpki) {
+            return cert(key).getPublicKey();
+        }
+    }
+
+    /** An RSA private key from PKCS#8 DER; attributes are dropped. */
+    static PrivateKey privateKey(byte[] pkcs8) throws Exception {
+        need(pkcs8 != null && pkcs8.length > 0, 1003, "개인키가 없습니다");
+        PrivateKeyInfo info = PrivateKeyInfo.getInstance(pkcs8);
+        byte[] plain = new PrivateKeyInfo(info.getPrivateKeyAlgorithm(), info.parsePrivateKey()).getEncoded();
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(plain));
+    }
+
+    /** The SEED key (16 bytes) and IV (16 bytes) of the key file format, PKCS#12 derivation with SHA-1. */
+    static byte[][] keyAndIv(String pin, byte[] salt, int iterations) throws Exception {
+        PKCS12ParametersGenerator g = new PKCS12ParametersGenerator(new SHA1Digest());
+        g.init(PKCS12ParametersGenerator.PKCS12PasswordToBytes(pin.toCharArray()), salt, iterations);
+        byte[] dk = ((KeyParameter) g.generateDerivedParameters(160)).getKey();
+        byte[] iv = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(dk, 16, 20)), 16);
+        return new byte[][] { Arrays.copyOf(dk, 16), iv };
+    }
+
+    static byte[] seed(int mode, byte[] key, byte[] iv, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", BC);
+        c.init(mode, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    /** PKCS#8 into the key file: EncryptedPrivateKeyInfo, seedCBCWithSHA1 { salt, iterations }. */
+    static byte[] encryptKey(byte[] pkcs8, String pin) throws Exception {
+        PrivateKeyInfo.getInstance(pkcs8);
+        byte[] salt = new byte[8];
+        RANDOM.nextBytes(salt);
+        byte[][] ki = keyAndIv(pin, salt, 2048);
+        AlgorithmIdentifier alg = new AlgorithmIdentifier(new ASN1ObjectIdentifier(SEED_PBE),
+                new DERSequence(new ASN1Encodable[] { new DEROctetString(salt), new ASN1Integer(2048) }));
+        return new EncryptedPrivateKeyInfo(alg, seed(Cipher.ENCRYPT_MODE, ki[0], ki[1], pkcs8)).getEncoded();
+    }
+
+    /** The key file back to PKCS#8; a wrong PIN is refused. */
+    static byte[] decryptKey(byte[] file, String pin) throws Exception {
+        need(file != null && file.length > 0, 1003, "개인키가 없습니다");
+        EncryptedPrivateKeyInfo info = EncryptedPrivateKeyInfo.getInstance(file);
+        need(info.getEncryptionAlgorithm().getAlgorithm().getId().equals(SEED_PBE), 1004, "지원하지 않는 개인키 암호 알고리즘입니다");
+        ASN1Sequence params = ASN1Sequence.getInstance(info.getEncryptionAlgorithm().getParameters());
+        byte[][] ki = keyAndIv(pin == null ? "" : pin, ASN1OctetString.getInstance(params.getObjectAt(0)).getOctets(),
+                ASN1Integer.getInstance(params.getObjectAt(1)).intValueExact());
+        try {
+            byte[] pkcs8 = seed(Cipher.DECRYPT_MODE, ki[0], ki[1], info.getEncryptedData());
+            PrivateKeyInfo.getInstance(pkcs8);
+            return pkcs8;
+        } catch (Exception e) {
+            throw new Refused(1005, "개인키의 비밀번호가 올바르지 않습니다");
+        }
+    }
+
+    static final int DES = 0x10, DES3 = 0x20, SEED = 0x30, NEAT = 0x40, ARIA = 0x50, NES = 0x60;
+
+    /** JCA transformation, key length and IV length of a SYM_ALG_ code. */
+    static Object[] sym(int alg) throws Refused {
+        switch (alg) {
+        case DES: return new Object[] { "DES", 8, 8 };
+        case DES3: return new Object[] { "DESede", 24, 8 };
+        case SEED: return new Object[] { "SEED", 16, 16 };
+        case ARIA: return new Object[] { "ARIA", 16, 16 };
+        default: throw new Refused(1010, "지원하지 않는 대칭키 알고리즘입니다: 0x" + Integer.toHexString(alg));
+        }
+    }
+
+    static byte[] symmetric(int mode, int alg, byte[] key, byte[] iv, byte[] data) throws Exception {
+        Object[] s = sym(alg);
+        need(key != null && key.length == (Integer) s[1], 1011, "대칭키의 길이가 올바르지 않습니다");
+        need(iv != null && iv.length >= (Integer) s[2], 1012, "IV의 길이가 올바르지 않습니다");
+        Cipher c = Cipher.getInstance(s[0] + "/CBC/PKCS5Padding", BC);
+        c.init(mode, new SecretKeySpec(key, (String) s[0]), new IvParameterSpec(Arrays.copyOf(iv, (Integer) s[2])));
+        return c.doFinal(data);
+    }
+
+    static String hashName(int alg) throws Refused {
+        switch (alg) {
+        case 0:
+        case 4: return "SHA-256";
+        case 1: return "SHA-1";
+        case 2: return "MD5";
+        default: throw new Refused(1020, "지원하지 않는 해쉬 알고리즘입니다: " + alg);
+        }
+    }
+
+    static String rsaPadding(int option) {
+        return (option & gpkiapi_jni.API_OPT_RSA_ENC_V15) != 0 ? "RSA/ECB/PKCS1Padding"
+                : "RSA/ECB/OAEPWithSHA-1AndMGF1Padding";
+    }
+
+    static String time(java.util.Date date) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        f.setTimeZone(TimeZone.getDefault());
+        return f.format(date);
+    }
+
+    // ------------------------------------------------------------ API
+
+    public static int _API_Init(gpkiapi_jni g, String sWorkDir) {
+        return run(g, "API_Init", () -> {
+            need(sWorkDir != null && new File(sWorkDir).isDirectory(), 1100, "작업 디렉토리가 없습니다: " + sWorkDir);
+            return 0;
+        });
+    }
+
+    public static int _API_GetVersion(gpkiapi_jni g) {
+        return text(g, "GPKI API stand-in 1.0");
+    }
+
+    public static int API_GetInfo(gpkiapi_jni g, String sWorkDir) {
+        return text(g, "GPKI API stand-in 1.0 (Java, BouncyCastle); work dir: " + sWorkDir);
+    }
+
+    // ------------------------------------------------------------ CERT fields
+
+    public static int CERT_GetUID(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetUID", () -> {
+            LdapName name = new LdapName(cert(baCert).getSubjectX500Principal().getName());
+            String cn = null;
+            for (Rdn rdn : name.getRdns()) {
+                if (rdn.getType().equalsIgnoreCase("UID"))
+                    return text(g, rdn.getValue().toString());
+                if (rdn.getType().equalsIgnoreCase("CN"))
+                    cn = rdn.getValue().toString();
+            }
+            need(cn != null, 1101, "인증서에 UID가 없습니다");
+            return text(g, cn);
+        });
+    }
+
+    public static int CERT_GetSerialNum(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetSerialNum", () -> text(g, cert(baCert).getSerialNumber().toString()));
+    }
+
+    public static int CERT_GetIssuerName(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetIssuerName", () -> text(g, cert(baCert).getIssuerX500Principal().getName()));
+    }
+
+    public static int CERT_GetSubjectName(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetSubjectName", () -> text(g, cert(baCert).getSubjectX500Principal().getName()));
+    }
+
+    public static int CERT_GetValidity(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetValidity", () -> {
+            X509Certificate c = cert(baCert);
+            return text(g, time(c.getNotBefore()) + ";" + time(c.getNotAfter()));
+        });
+    }
+
+    public static int CERT_GetPubKeyAlg(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetPubKeyAlg", () -> {
+            PublicKey key = cert(baCert).getPublicKey();
+            g.nReturnInt = ((java.security.interfaces.RSAKey) key).getModulus().bitLength();
+            return text(g, key.getAlgorithm());
+        });
+    }
+
+    static final String[] USAGES = { "digitalSignature", "nonRepudiation", "keyEncipherment", "dataEncipherment",
+            "keyAgreement", "keyCertSign", "cRLSign", "encipherOnly", "decipherOnly" };
+
+    public static int CERT_GetKeyUsage(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetKeyUsage", () -> {
+            boolean[] bits = cert(baCert).getKeyUsage();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; bits != null && i < bits.length && i < USAGES.length; i++)
+                if (bits[i])
+                    names.add(USAGES[i]);
+            return text(g, String.join(", ", names));
+        });
+    }
+
+    public static int CERT_GetCertPolicyID(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetCertPolicyID", () -> {
+            byte[] ext = cert(baCert).getExtensionValue("2.5.29.32");
+            List<String> ids = new ArrayList<>();
+            if (ext != null)
+                for (PolicyInformation p : CertificatePolicies.getInstance(ASN1OctetString.getInstance(ext).getOctets()).getPolicyInformation())
+                    ids.add(p.getPolicyIdentifier().getId());
+            return text(g, String.join(";", ids));
+        });
+    }
+
+    public static int CERT_GetBasicConstraints(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "CERT_GetBasicConstraints", () -> {
+            int path = cert(baCert).getBasicConstraints();
+            return text(g, path < 0 ? "CA=FALSE" : "CA=TRUE, PathLen=" + (path == Integer.MAX_VALUE ? "None" : path));
+        });
+    }
+
+    public static int CERT_GetRemainDays(gpkiapi_jni g, byte[] baCert, int nDays) {
+        return run(g, "CERT_GetRemainDays", () -> {
+            g.nReturnInt = (int) Math.floorDiv(cert(baCert).getNotAfter().getTime() - System.currentTimeMillis(), 86_400_000L);
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ certificate bundles: SEQUENCE OF Certificate
+
+    static List<byte[]> bundle(byte[] baCerts) throws Exception {
+        List<byte[]> list = new ArrayList<>();
+        if (baCerts != null && baCerts.length > 0)
+            for (ASN1Encodable c : ASN1Sequence.getInstance(baCerts))
+                list.add(c.toASN1Primitive().getEncoded());
+        return list;
+    }
+
+    public static int CERT_AddCert(gpkiapi_jni g, byte[] baCert, byte[] baCerts) {
+        return run(g, "CERT_AddCert", () -> {
+            cert(baCert);
+            ASN1EncodableVector v = new ASN1EncodableVector();
+            for (byte[] c : bundle(baCerts))
+                v.add(ASN1Sequence.getInstance(c));
+            v.add(ASN1Sequence.getInstance(baCert));
+            return bytes(g, new DERSequence(v).getEncoded());
+        });
+    }
+
+    public static int _CERT_GetCertCount(gpkiapi_jni g, byte[] baCerts) {
+        return run(g, "CERT_GetCertCount", () -> {
+            g.nReturnInt = bundle(baCerts).size();
+            return 0;
+        });
+    }
+
+    public static int _CERT_GetCert(gpkiapi_jni g, byte[] baCerts, int nIndex) {
+        return run(g, "CERT_GetCert", () -> {
+            List<byte[]> list = bundle(baCerts);
+            need(nIndex >= 0 && nIndex < list.size(), 1110, "인증서 번호가 범위를 벗어났습니다: " + nIndex);
+            return bytes(g, list.get(nIndex));
+        });
+    }
+
+    // ------------------------------------------------------------ PRIKEY
+
+    public static int _PRIKEY_Encrypt(gpkiapi_jni g, int nType, String sPin, byte[] baKey) {
+        return run(g, "PRIKEY_Encrypt", () -> bytes(g, encryptKey(baKey, sPin)));
+    }
+
+    public static int _PRIKEY_Decrypt(gpkiapi_jni g, String sPin, byte[] baKey) {
+        return run(g, "PRIKEY_Decrypt", () -> bytes(g, decryptKey(baKey, sPin)));
+    }
+
+    public static int _PRIKEY_ChangePasswd(gpkiapi_jni g, String sOld, String sNew, byte[] baKey) {
+        return run(g, "PRIKEY_ChangePasswd", () -> bytes(g, encryptKey(decryptKey(baKey, sOld), sNew)));
+    }
+
+    public static int _PRIKEY_CheckKeyPair(gpkiapi_jni g, byte[] baPriKey, byte[] baCert) {
+        return run(g, "PRIKEY_CheckKeyPair", () -> {
+            Signature s = Signature.getInstance("SHA256withRSA");
+            s.initSign(privateKey(baPriKey));
+            s.update(baCert);
+            byte[] sig = s.sign();
+            s.initVerify(cert(baCert).getPublicKey());
+            s.update(baCert);
+            need(s.verify(sig), 1120, "개인키와 인증서가 한 쌍이 아닙니다");
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ STORAGE: a folder of certificate and key files
+
+    static File storageFile(int nMedia, String folder, int nType, boolean key) throws Refused {
+        need(nMedia == gpkiapi_jni.MEDIA_TYPE_FILE_PATH, 1130, "지원하지 않는 저장매체입니다(보안토큰 등 장치): " + nMedia);
+        need(folder != null && new File(folder).isDirectory(), 1131, "저장 위치가 없습니다: " + folder);
+        String prefix;
+        if (nType == gpkiapi_jni.DATA_TYPE_GPKI_SIGN || nType == gpkiapi_jni.DATA_TYPE_NPKI_SIGN)
+            prefix = "sign";
+        else if (nType == gpkiapi_jni.DATA_TYPE_GPKI_KM || nType == gpkiapi_jni.DATA_TYPE_NPKI_KM)
+            prefix = "km";
+        else
+            throw new Refused(1132, "지원하지 않는 데이터 종류입니다: " + nType);
+        return new File(folder, prefix + (key ? "Pri.key" : "Cert.der"));
+    }
+
+    static byte[] read(File f) throws Exception {
+        need(f.isFile(), 1133, "파일이 없습니다: " + f);
+        return Files.readAllBytes(f.toPath());
+    }
+
+    public static int STORAGE_ReadCert(gpkiapi_jni g, int nMedia, String sMedia_id, int nType, String sLibPath) {
+        return run(g, "STORAGE_ReadCert", () -> bytes(g, read(storageFile(nMedia, sMedia_id, nType, false))));
+    }
+
+    public static int STORAGE_ReadPriKey(gpkiapi_jni g, int nMedia, String sMedia_id, String sPin, int nType, String sLibPath) {
+        return run(g, "STORAGE_ReadPriKey", () -> bytes(g, decryptKey(read(storageFile(nMedia, sMedia_id, nType, true)), sPin)));
+    }
+
+    public static int STORAGE_WriteCert(gpkiapi_jni g, int nMedia, String sMedia_id, int nType, byte[] baCert, String sLibPath) {
+        return run(g, "STORAGE_WriteCert", () -> {
+            cert(baCert);
+            Files.write(storageFile(nMedia, sMedia_id, nType, false).toPath(), baCert);
+            return 0;
+        });
+    }
+
+    /** baKey is the PKCS#8 key; it is written encrypted under sPin. */
+    public static int STORAGE_WritePriKey(gpkiapi_jni g, int nMedia, String sMedia_id, String sPin, int nType, int nDataType,
+            byte[] baKey, String sLibPath) {
+        return run(g, "STORAGE_WritePriKey", () -> {
+            Files.write(storageFile(nMedia, sMedia_id, nDataType, true).toPath(), encryptKey(baKey, sPin));
+            return 0;
+        });
+    }
+
+    public static int STORAGE_DeleteCert(gpkiapi_jni g, int nMedia, String sMedia_id, int nType, String sLibPath) {
+        return run(g, "STORAGE_DeleteCert", () -> {
+            need(storageFile(nMedia, sMedia_id, nType, false).delete(), 1134, "삭제할 인증서가 없습니다");
+            return 0;
+        });
+    }
+
+    public static int STORAGE_DeletePriKey(gpkiapi_jni g, int nMedia, String sMedia_id, String sPin, int nType, String sLibPath) {
+        return run(g, "STORAGE_DeletePriKey", () -> {
+            File f = storageFile(nMedia, sMedia_id, nType, true);
+            decryptKey(read(f), sPin);
+            need(f.delete(), 1134, "삭제할 개인키가 없습니다");
+            return 0;
+        });
+    }
+
+    public static int _STORAGE_ReadFile(gpkiapi_jni g, String sFilePath) {
+        return run(g, "STORAGE_ReadFile", () -> bytes(g, read(new File(sFilePath))));
+    }
+
+    public static int _STORAGE_WriteFile(gpkiapi_jni g, String sFilePath, byte[] baData) {
+        return run(g, "STORAGE_WriteFile", () -> {
+            Files.write(new File(sFilePath).toPath(), baData);
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ VID
+
+    public static int _VID_GetRandomFromPriKey(gpkiapi_jni g, byte[] baPriKey) {
+        return run(g, "VID_GetRandomFromPriKey", () -> {
+            PrivateKeyInfo info = PrivateKeyInfo.getInstance(baPriKey);
+            if (info.getAttributes() != null)
+                for (ASN1Encodable a : info.getAttributes()) {
+                    Attribute attr = Attribute.getInstance(a);
+                    if (attr.getAttrType().getId().equals(RANDOM_NUM))
+                        return bytes(g, DERBitString.getInstance(attr.getAttrValues().getObjectAt(0)).getBytes());
+                }
+            throw new Refused(1140, "개인키에 VID 난수가 없습니다");
+        });
+    }
+
+    // ------------------------------------------------------------ CRYPT
+
+    public static int _CRYPT_GenRandom(gpkiapi_jni g, int nLength) {
+        return run(g, "CRYPT_GenRandom", () -> {
+            need(nLength > 0, 1150, "난수 길이가 올바르지 않습니다: " + nLength);
+            byte[] r = new byte[nLength];
+            RANDOM.nextBytes(r);
+            return bytes(g, r);
+        });
+    }
+
+    public static int _CRYPT_GenKeyAndIV(gpkiapi_jni g, int nAlgo) {
+        return run(g, "CRYPT_GenKeyAndIV", () -> {
+            Object[] s = sym(nAlgo);
+            g.baKey = new byte[(Integer) s[1]];
+            g.baIV = new byte[(Integer) s[2]];
+            RANDOM.nextBytes(g.baKey);
+            RANDOM.nextBytes(g.baIV);
+            return 0;
+        });
+    }
+
+    public static int CRYPT_Encrypt(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, byte[] baData) {
+        return run(g, "CRYPT_Encrypt", () -> bytes(g, symmetric(Cipher.ENCRYPT_MODE, nSymAlg, baKey, baIV, baData)));
+    }
+
+    public static int CRYPT_Decrypt(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, byte[] baData) {
+        return run(g, "CRYPT_Decrypt", () -> bytes(g, symmetric(Cipher.DECRYPT_MODE, nSymAlg, baKey, baIV, baData)));
+    }
+
+    public static int CRYPT_Encrypt_File(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, String sInFile, String sOutFile) {
+        return run(g, "CRYPT_Encrypt_File", () -> {
+            Files.write(new File(sOutFile).toPath(), symmetric(Cipher.ENCRYPT_MODE, nSymAlg, baKey, baIV, read(new File(sInFile))));
+            return 0;
+        });
+    }
+
+    public static int CRYPT_Decrypt_File(gpkiapi_jni g, int nAlgo, byte[] baKey, byte[] baIV, String sInFile, String sOutFile) {
+        return run(g, "CRYPT_Decrypt_File", () -> {
+            Files.write(new File(sOutFile).toPath(), symmetric(Cipher.DECRYPT_MODE, nAlgo, baKey, baIV, read(new File(sInFile))));
+            return 0;
+        });
+    }
+
+    /** baSign, when given, is the signer's public key or certificate: the pair is checked first. */
+    public static int _CRYPT_Sign(gpkiapi_jni g, byte[] baData, byte[] baPriKey, int nHashAlg, byte[] baSign) {
+        return run(g, "CRYPT_Sign", () -> {
+            Signature s = Signature.getInstance(hashName(nHashAlg).replace("-", "") + "withRSA");
+            s.initSign(privateKey(baPriKey));
+            s.update(baData);
+            byte[] sig = s.sign();
+            if (baSign != null && baSign.length > 0) {
+                s.initVerify(publicKey(baSign));
+                s.update(baData);
+                need(s.verify(sig), 1120, "개인키와 공개키가 한 쌍이 아닙니다");
+            }
+            return bytes(g, sig);
+        });
+    }
+
+    public static int _CRYPT_Verify(gpkiapi_jni g, byte[] baSign, int nHashAlg, byte[] baData, byte[] baPubKey) {
+        return run(g, "CRYPT_Verify", () -> {
+            Signature s = Signature.getInstance(hashName(nHashAlg).replace("-", "") + "withRSA");
+            s.initVerify(publicKey(baPubKey));
+            s.update(baData);
+            need(s.verify(baSign), 1160, "전자서명 검증에 실패했습니다");
+            return 0;
+        });
+    }
+
+    /** nType KEY_TYPE_PUBLIC: baKey is a public key or certificate; KEY_TYPE_PRIVATE: a PKCS#8 key. */
+    static java.security.Key asymKey(int nType, byte[] baKey) throws Exception {
+        return nType == gpkiapi_jni.KEY_TYPE_PRIVATE ? privateKey(baKey) : publicKey(baKey);
+    }
+
+    public static int CRYPT_AsymEncrypt(gpkiapi_jni g, int nType, byte[] baKey, byte[] baData, int op) {
+        return run(g, "CRYPT_AsymEncrypt", () -> {
+            Cipher c = Cipher.getInstance(rsaPadding(op));
+            c.init(Cipher.ENCRYPT_MODE, asymKey(nType, baKey));
+            return bytes(g, c.doFinal(baData));
+        });
+    }
+
+    public static int CRYPT_AsymDecrypt(gpkiapi_jni g, int nType, byte[] baKey, byte[] baData, int op) {
+        return run(g, "CRYPT_AsymDecrypt", () -> {
+            Cipher c = Cipher.getInstance(rsaPadding(op));
+            c.init(Cipher.DECRYPT_MODE, asymKey(nType, baKey));
+            return bytes(g, c.doFinal(baData));
+        });
+    }
+
+    public static int _CRYPT_Hash(gpkiapi_jni g, int nHashAlg, byte[] baData) {
+        return run(g, "CRYPT_Hash", () -> bytes(g, MessageDigest.getInstance(hashName(nHashAlg)).digest(baData)));
+    }
+
+    static byte[] hmac(int nMacAlg, String sKey, byte[] data) throws Exception {
+        String alg;
+        switch (nMacAlg) {
+        case 1: alg = "HmacSHA1"; break;
+        case 2: alg = "HmacMD5"; break;
+        case 3: alg = "HmacSHA256"; break;
+        default: throw new Refused(1170, "지원하지 않는 MAC 알고리즘입니다: " + nMacAlg);
+        }
+        need(sKey != null && !sKey.isEmpty(), 1171, "MAC 키가 없습니다");
+        Mac mac = Mac.getInstance(alg);
+        mac.init(new SecretKeySpec(sKey.getBytes(StandardCharsets.UTF_8), alg));
+        return mac.doFinal(data);
+    }
+
+    /** baMac is the data whose MAC is made. */
+    public static int _CRYPT_GenMAC(gpkiapi_jni g, int nMacAlg, String sKey, byte[] baMac) {
+        return run(g, "CRYPT_GenMAC", () -> bytes(g, hmac(nMacAlg, sKey, baMac)));
+    }
+
+    public static int _CRYPT_VerifyMAC(gpkiapi_jni g, int nMacAlg, String sKey, byte[] baMac, byte[] baData) {
+        return run(g, "CRYPT_VerifyMAC", () -> {
+            need(MessageDigest.isEqual(hmac(nMacAlg, sKey, baData), baMac), 1172, "MAC 검증에 실패했습니다");
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ BASE64
+
+    public static int _BASE64_Encode(gpkiapi_jni g, byte[] baData) {
+        return run(g, "BASE64_Encode", () -> {
+            g.sReturnString = Base64.getEncoder().encodeToString(baData);
+            return 0;
+        });
+    }
+
+    public static int _BASE64_Decode(gpkiapi_jni g, String sData) {
+        return run(g, "BASE64_Decode", () -> bytes(g, Base64.getMimeDecoder().decode(sData)));
+    }
+
+    // ------------------------------------------------------------ not in this stand-in yet
+
+    public static int CERT_Verify(gpkiapi_jni g, String sWorkDir, String sTrustedCerts, byte[] baCaPubs, int nRange,
+            int nCertCheck, boolean bUseCash, String sTime, String sOCSPUrl, byte[] baCerts, int nCertUsage, String sUserID,
+            String sPolicies, boolean bSign, byte[] baData, byte[] baSigns) {
+        return notYet(g, "CERT_Verify");
+    }
+
+    public static int _CERT_CheckStatByOCSP(gpkiapi_jni g, byte[] baCert, byte[] baOrgCert, byte[] baData, String sOCSpUrl) {
+        return notYet(g, "CERT_CheckStatByOCSP");
+    }
+
+    public static int _CERT_CheckStatByCRL(gpkiapi_jni g, byte[] baCert) {
+        return notYet(g, "CERT_CheckStatByCRL");
+    }
+
+    public static int CERT_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baSign, byte[] baData) {
+        return notYet(g, "CERT_VerifyByIVS");
+    }
+
+    public static int _CMS_MakeSignedData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin, int nHash) {
+        return notYet(g, "CMS_MakeSignedData");
+    }
+
+    public static int _CMS_MakeSignedDataWithAddSigner(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin,
+            int nHash) {
+        return notYet(g, "CMS_MakeSignedDataWithAddSigner");
+    }
+
+    public static int _CMS_ProcessSignedData(gpkiapi_jni g, byte[] baSignedData) {
+        return notYet(g, "CMS_ProcessSignedData");
+    }
+
+    public static int _CMS_ProcessSignedData2(gpkiapi_jni g, byte[] baSignedData) {
+        return notYet(g, "CMS_ProcessSignedData2");
+    }
+
+    public static int CMS_MakeEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
+        return notYet(g, "CMS_MakeEnvelopedData");
+    }
+
+    public static int CMS_MakeEnvelopedData_File(gpkiapi_jni g, byte[] baCert, String sDigetDataFile, int nType, int option,
+            String sEnvelopedFile, String sContentFile) {
+        return notYet(g, "CMS_MakeEnvelopedData_File");
+    }
+
+    public static int CMS_MakeEnvelopedDataWithMultiRecipients(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
+        return notYet(g, "CMS_MakeEnvelopedDataWithMultiRecipients");
+    }
+
+    public static int _CMS_ProcessEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
+        return notYet(g, "CMS_ProcessEnvelopedData");
+    }
+
+    public static int _CMS_ProcessEnvelopedData_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
+            String sTempFile) {
+        return notYet(g, "CMS_ProcessEnvelopedData_File");
+    }
+
+    public static int _CMS_ProcessEnvelopedData_NoContent_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
+            String sTempFile, String sContentFile) {
+        return notYet(g, "CMS_ProcessEnvelopedData_NoContent_File");
+    }
+
+    public static int _CMS_MakeSignedAndEnvData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, byte[] baEncCert,
+            int nType, int nHash) {
+        return notYet(g, "CMS_MakeSignedAndEnvData");
+    }
+
+    public static int _CMS_ProcessSignedAndEnvData(gpkiapi_jni g, byte[] baSignAndEnvData, byte[] baCert, byte[] baKey) {
+        return notYet(g, "CMS_ProcessSignedAndEnvData");
+    }
+
+    public static int CMS_MakeEncryptedData(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, byte[] baData) {
+        return notYet(g, "CMS_MakeEncryptedData");
+    }
+
+    public static int _CMS_ProcessEncryptedData(gpkiapi_jni g, byte[] baEncData, byte[] baKey) {
+        return notYet(g, "CMS_ProcessEncryptedData");
+    }
+
+    public static int _WCMS_MakeSignedContent(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin) {
+        return notYet(g, "WCMS_MakeSignedContent");
+    }
+
+    public static int _WCMS_ProcessSignedContent(gpkiapi_jni g, byte[] baSignedContent) {
+        return notYet(g, "WCMS_ProcessSignedContent");
+    }
+
+    public static int _WCMS_MakeWapEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType) {
+        return notYet(g, "WCMS_MakeWapEnvelopedData");
+    }
+
+    public static int _WCMS_ProcessWapEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
+        return notYet(g, "WCMS_ProcessWapEnvelopedData");
+    }
+
+    public static int _TSP_MakeReqMsg(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,
+            byte[] baToken) {
+        return notYet(g, "TSP_MakeReqMsg");
+    }
+
+    public static int _TSP_SendAndRecv(gpkiapi_jni g, String sServerIP, int nServerPort, byte[] baReqMsg) {
+        return notYet(g, "TSP_SendAndRecv");
+    }
+
+    public static int _TSP_VerifyResMsg(gpkiapi_jni g, byte[] baResMsg) {
+        return notYet(g, "TSP_VerifyResMsg");
+    }
+
+    public static int _TSP_GetToken(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,
+            byte[] baTSACert, String sTSAIP, int nTSAPort, String sProxy) {
+        return notYet(g, "TSP_GetToken");
+    }
+
+    public static int _TSP_VerifyToken(gpkiapi_jni g, byte[] baToken, byte[] baData) {
+        return notYet(g, "TSP_VerifyToken");
+    }
+
+    public static int _TSP_GetTokenInfo(gpkiapi_jni g, byte[] baToken) {
+        return notYet(g, "TSP_GetTokenInfo");
+    }
+
+    public static int VID_Verify(gpkiapi_jni g, byte[] baVID, byte[] baData, String sKey) {
+        return notYet(g, "VID_Verify");
+    }
+
+    public static int VID_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baVid, byte[] baData, String sKey,
+            byte[] baSign) {
+        return notYet(g, "VID_VerifyByIVS");
+    }
+
+    public static int _LDAP_GetDataByURL(gpkiapi_jni g, int nDataType, String sURL) {
+        return notYet(g, "LDAP_GetDataByURL");
+    }
+
+    public static int _LDAP_GetAnyDataByURL(gpkiapi_jni g, String sURL, String sFilepath) {
+        return notYet(g, "LDAP_GetAnyDataByURL");
+    }
+
+    public static int _LDAP_GetCRLByCert(gpkiapi_jni g, byte[] baCert) {
+        return notYet(g, "LDAP_GetCRLByCert");
+    }
+
+    public static int _LDAP_GetCertPath(gpkiapi_jni g, byte[] baCert, String sFilepath) {
+        return notYet(g, "LDAP_GetCertPath");
+    }
+
+    public static int _SIGEA_MakeChallenge(gpkiapi_jni g) {
+        return notYet(g, "SIGEA_MakeChallenge");
+    }
+
+    public static int _SIGEA_MakeResponse(gpkiapi_jni g, byte[] baChal, byte[] baCert, byte[] baKey) {
+        return notYet(g, "SIGEA_MakeResponse");
+    }
+
+    public static int _SIGEA_VerifyResponse(gpkiapi_jni g, byte[] baResp, byte[] baCert) {
+        return notYet(g, "SIGEA_VerifyResponse");
+    }
+
+    public static int _processResMsg(OCSPResponse o, byte[] resMsg, byte[] nonce) {
+        return notYet(o, "OCSP processResMsg");
+    }
+
+    public static int _verify(OCSPResponse o, byte[] reqMsg, byte[] resMsg) {
+        return notYet(o, "OCSP verify");
+    }
+}
