@@ -59,6 +59,51 @@ import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import java.util.Collection;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedData;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.nsri.NSRIObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.SignerInfoGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+
 import com.briberex.gpkiapi_jni;
 import com.briberex.gpkiapi.ocsp.OCSPResponse;
 
@@ -643,6 +688,312 @@ public final class GpkiNative {
         return run(g, "BASE64_Decode", () -> bytes(g, Base64.getMimeDecoder().decode(sData)));
     }
 
+    // ------------------------------------------------------------ CMS / PKCS#7
+
+    static final ASN1ObjectIdentifier SIGNED = CMSObjectIdentifiers.signedData;
+    static final ASN1ObjectIdentifier ENVELOPED = CMSObjectIdentifiers.envelopedData;
+    static final ASN1ObjectIdentifier SIGNED_AND_ENVELOPED = new ASN1ObjectIdentifier("1.2.840.113549.1.7.4");
+
+    /** A message given bare, [0]-wrapped or inside a ContentInfo, as a ContentInfo of the type. */
+    static ContentInfo contentInfo(byte[] p7, ASN1ObjectIdentifier type) throws Exception {
+        need(p7 != null && p7.length > 0, 1200, "메시지가 없습니다");
+        ASN1Primitive value = ASN1Primitive.fromByteArray(p7);
+        if (value instanceof ASN1TaggedObject)
+            value = ((ASN1TaggedObject) value).getBaseObject().toASN1Primitive();
+        ASN1Sequence seq = ASN1Sequence.getInstance(value);
+        if (seq.size() == 2 && seq.getObjectAt(0) instanceof ASN1ObjectIdentifier) {
+            ContentInfo info = ContentInfo.getInstance(seq);
+            need(info.getContentType().equals(type), 1201, "메시지 종류가 다릅니다: " + info.getContentType());
+            return info;
+        }
+        return new ContentInfo(type, seq);
+    }
+
+    /** The bare structure inside a ContentInfo, DER. */
+    static byte[] bare(ContentInfo info) throws Exception {
+        return info.getContent().toASN1Primitive().getEncoded(ASN1Encoding.DER);
+    }
+
+    /** A decrypted PKCS#8 key, or a key file under the PIN when the PIN is not empty. */
+    static PrivateKey signerKey(byte[] key, String pin) throws Exception {
+        return privateKey(pin == null || pin.isEmpty() ? key : decryptKey(key, pin));
+    }
+
+    static SignerInfoGenerator signer(X509Certificate cert, PrivateKey key, int nHash) throws Exception {
+        String alg = hashName(nHash).replace("-", "") + "withRSA";
+        return new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                .build(new JcaContentSignerBuilder(alg).build(key), cert);
+    }
+
+    static byte[] signed(byte[] content, List<X509Certificate> certs, Collection<SignerInformation> earlier,
+            SignerInfoGenerator signer) throws Exception {
+        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+        if (earlier != null)
+            gen.addSigners(new SignerInformationStore(earlier));
+        gen.addSignerInfoGenerator(signer);
+        gen.addCertificates(new JcaCertStore(certs));
+        return bare(gen.generate(new CMSProcessableByteArray(content), true).toASN1Structure());
+    }
+
+    public static int _CMS_MakeSignedData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin, int nHash) {
+        return run(g, "CMS_MakeSignedData", () -> {
+            X509Certificate cert = cert(baCert);
+            return bytes(g, signed(baData, List.of(cert), null, signer(cert, signerKey(baKey, sPin), nHash)));
+        });
+    }
+
+    /** baData is the signed message; the signer is added to its signers. */
+    public static int _CMS_MakeSignedDataWithAddSigner(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin,
+            int nHash) {
+        return run(g, "CMS_MakeSignedDataWithAddSigner", () -> {
+            CMSSignedData old = new CMSSignedData(contentInfo(baData, SIGNED));
+            need(old.getSignedContent() != null, 1210, "서명문에 원문이 없습니다");
+            X509Certificate cert = cert(baCert);
+            List<X509Certificate> certs = new ArrayList<>();
+            for (X509CertificateHolder h : old.getCertificates().getMatches(null))
+                certs.add(new JcaX509CertificateConverter().getCertificate(h));
+            certs.add(cert);
+            return bytes(g, signed((byte[]) old.getSignedContent().getContent(), certs, old.getSignerInfos().getSigners(),
+                    signer(cert, signerKey(baKey, sPin), nHash)));
+        });
+    }
+
+    /** Verifies every signer; the content, signer certificates (Base64) and signing times (yyyyMMddHHmmss). */
+    static CMSSignedData verifySigned(gpkiapi_jni g, byte[] p7) throws Exception {
+        CMSSignedData sd = new CMSSignedData(contentInfo(p7, SIGNED));
+        need(sd.getSignedContent() != null, 1210, "서명문에 원문이 없습니다");
+        List<String> certs = new ArrayList<>(), times = new ArrayList<>();
+        for (SignerInformation si : sd.getSignerInfos().getSigners()) {
+            Collection<X509CertificateHolder> match = sd.getCertificates().getMatches(si.getSID());
+            need(!match.isEmpty(), 1211, "서명자의 인증서가 없습니다");
+            X509CertificateHolder holder = match.iterator().next();
+            need(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)), 1212, "전자서명 검증에 실패했습니다");
+            certs.add(Base64.getEncoder().encodeToString(holder.getEncoded()));
+            org.bouncycastle.asn1.cms.Attribute t = si.getSignedAttributes() == null ? null
+                    : si.getSignedAttributes().get(CMSAttributes.signingTime);
+            times.add(t == null ? "" : time(Time.getInstance(t.getAttrValues().getObjectAt(0)).getDate()));
+        }
+        g.nSignerCnt = certs.size();
+        g.baCertArray = certs.toArray(new String[0]);
+        g.sSignTimeArray = times.toArray(new String[0]);
+        g.baData = (byte[]) sd.getSignedContent().getContent();
+        g.baSignerCert = g.nSignerCnt > 0 ? Base64.getDecoder().decode(certs.get(0)) : null;
+        g.sSignTime = g.nSignerCnt > 0 ? times.get(0) : "";
+        g.baReturnArray = g.baData;
+        return sd;
+    }
+
+    public static int _CMS_ProcessSignedData(gpkiapi_jni g, byte[] baSignedData) {
+        return run(g, "CMS_ProcessSignedData", () -> {
+            verifySigned(g, baSignedData);
+            return 0;
+        });
+    }
+
+    /** Like CMS_ProcessSignedData; the first signer is also left in baSignerCert and sSignTime. */
+    public static int _CMS_ProcessSignedData2(gpkiapi_jni g, byte[] baSignedData) {
+        return run(g, "CMS_ProcessSignedData2", () -> {
+            verifySigned(g, baSignedData);
+            return 0;
+        });
+    }
+
+    static ASN1ObjectIdentifier contentCipher(int nType) throws Refused {
+        switch (nType) {
+        case DES: return CMSAlgorithm.DES_CBC;
+        case DES3: return CMSAlgorithm.DES_EDE3_CBC;
+        case SEED: return CMSAlgorithm.SEED_CBC;
+        case ARIA: return NSRIObjectIdentifiers.id_aria128_cbc;
+        default: throw new Refused(1010, "지원하지 않는 대칭키 알고리즘입니다: 0x" + Integer.toHexString(nType));
+        }
+    }
+
+    /** EnvelopedData of data for the certificates: RSA (PKCS#1 v1.5) key transport, the content cipher of nType. */
+    static byte[] envelope(byte[] data, List<X509Certificate> recipients, int nType) throws Exception {
+        need(!recipients.isEmpty(), 1001, "수신자 인증서가 없습니다");
+        CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+        for (X509Certificate r : recipients)
+            gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(r).setProvider(BC));
+        return bare(gen.generate(new CMSProcessableByteArray(data),
+                new JceCMSContentEncryptorBuilder(contentCipher(nType)).setProvider(BC).build()).toASN1Structure());
+    }
+
+    static byte[] openEnvelope(ContentInfo info, byte[] baCert, byte[] baKey) throws Exception {
+        CMSEnvelopedData env = new CMSEnvelopedData(info);
+        RecipientInformation r = env.getRecipientInfos().get(new JceKeyTransRecipientId(cert(baCert)));
+        need(r != null, 1220, "이 인증서의 수신자 정보가 없습니다");
+        try {
+            return r.getContent(new JceKeyTransEnvelopedRecipient(privateKey(baKey)).setProvider(BC));
+        } catch (CMSException e) {
+            throw new Refused(1221, "전자봉투를 풀 수 없습니다: " + e.getMessage());
+        }
+    }
+
+    public static int CMS_MakeEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
+        return run(g, "CMS_MakeEnvelopedData", () -> bytes(g, envelope(baData, List.of(cert(baCert)), nType)));
+    }
+
+    /** baCert is a bundle (SEQUENCE OF Certificate) of the recipients. */
+    public static int CMS_MakeEnvelopedDataWithMultiRecipients(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
+        return run(g, "CMS_MakeEnvelopedDataWithMultiRecipients", () -> {
+            List<X509Certificate> certs = new ArrayList<>();
+            for (byte[] c : bundle(baCert))
+                certs.add(cert(c));
+            return bytes(g, envelope(baData, certs, nType));
+        });
+    }
+
+    /**
+     * Envelopes the file sDigetDataFile into sEnvelopedFile. With sContentFile the encrypted
+     * content goes to that file and sEnvelopedFile holds the envelope without it.
+     */
+    public static int CMS_MakeEnvelopedData_File(gpkiapi_jni g, byte[] baCert, String sDigetDataFile, int nType, int option,
+            String sEnvelopedFile, String sContentFile) {
+        return run(g, "CMS_MakeEnvelopedData_File", () -> {
+            EnvelopedData env = EnvelopedData.getInstance(envelope(read(new File(sDigetDataFile)), List.of(cert(baCert)), nType));
+            if (sContentFile != null && !sContentFile.isEmpty()) {
+                EncryptedContentInfo eci = env.getEncryptedContentInfo();
+                Files.write(new File(sContentFile).toPath(), eci.getEncryptedContent().getOctets());
+                env = new EnvelopedData(env.getOriginatorInfo(), env.getRecipientInfos(),
+                        new EncryptedContentInfo(eci.getContentType(), eci.getContentEncryptionAlgorithm(), null),
+                        env.getUnprotectedAttrs());
+            }
+            Files.write(new File(sEnvelopedFile).toPath(), env.getEncoded(ASN1Encoding.DER));
+            return 0;
+        });
+    }
+
+    public static int _CMS_ProcessEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
+        return run(g, "CMS_ProcessEnvelopedData",
+                () -> bytes(g, openEnvelope(contentInfo(baEnvelopedData, ENVELOPED), baCert, baKey)));
+    }
+
+    public static int _CMS_ProcessEnvelopedData_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
+            String sTempFile) {
+        return _CMS_ProcessEnvelopedData_NoContent_File(g, baCert, baKey, sEnvelopedFile, sTempFile, "");
+    }
+
+    /** The envelope of sEnvelopedFile, with the encrypted content of sContentFile when given, into sTempFile. */
+    public static int _CMS_ProcessEnvelopedData_NoContent_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
+            String sTempFile, String sContentFile) {
+        return run(g, "CMS_ProcessEnvelopedData_File", () -> {
+            EnvelopedData env = EnvelopedData.getInstance(bare(contentInfo(read(new File(sEnvelopedFile)), ENVELOPED)));
+            if (sContentFile != null && !sContentFile.isEmpty()) {
+                EncryptedContentInfo eci = env.getEncryptedContentInfo();
+                env = new EnvelopedData(env.getOriginatorInfo(), env.getRecipientInfos(), new EncryptedContentInfo(
+                        eci.getContentType(), eci.getContentEncryptionAlgorithm(), new DEROctetString(read(new File(sContentFile)))),
+                        env.getUnprotectedAttrs());
+            }
+            Files.write(new File(sTempFile).toPath(), openEnvelope(new ContentInfo(ENVELOPED, env), baCert, baKey));
+            return 0;
+        });
+    }
+
+    /**
+     * PKCS#7 signedAndEnvelopedData: SEQUENCE { 1, recipientInfos, digestAlgorithms,
+     * encryptedContentInfo, [0] certificates, signerInfos }; the signature (no attributes) is over
+     * the content.
+     */
+    public static int _CMS_MakeSignedAndEnvData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, byte[] baEncCert,
+            int nType, int nHash) {
+        return run(g, "CMS_MakeSignedAndEnvData", () -> {
+            X509Certificate signerCert = cert(baCert);
+            EnvelopedData env = EnvelopedData.getInstance(envelope(baData, List.of(cert(baEncCert)), nType));
+            String alg = hashName(nHash).replace("-", "");
+            Signature s = Signature.getInstance(alg + "withRSA");
+            s.initSign(privateKey(baKey));
+            s.update(baData);
+            AlgorithmIdentifier digest = new DefaultDigestAlgorithmIdentifierFinder().find(hashName(nHash));
+            SignerInfo si = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(
+                    org.bouncycastle.asn1.x509.Certificate.getInstance(signerCert.getEncoded()))), digest, (ASN1Set) null,
+                    new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE), new DEROctetString(s.sign()),
+                    (ASN1Set) null);
+            ASN1EncodableVector v = new ASN1EncodableVector();
+            v.add(new ASN1Integer(1));
+            v.add(env.getRecipientInfos());
+            v.add(new DERSet(digest));
+            v.add(env.getEncryptedContentInfo());
+            v.add(new DERTaggedObject(false, 0, new DERSet(org.bouncycastle.asn1.x509.Certificate.getInstance(signerCert.getEncoded()))));
+            v.add(new DERSet(si));
+            return bytes(g, new DERSequence(v).getEncoded(ASN1Encoding.DER));
+        });
+    }
+
+    public static int _CMS_ProcessSignedAndEnvData(gpkiapi_jni g, byte[] baSignAndEnvData, byte[] baCert, byte[] baKey) {
+        return run(g, "CMS_ProcessSignedAndEnvData", () -> {
+            ASN1Sequence seq = ASN1Sequence.getInstance(bare(contentInfo(baSignAndEnvData, SIGNED_AND_ENVELOPED)));
+            EnvelopedData env = new EnvelopedData(null, ASN1Set.getInstance(seq.getObjectAt(1)),
+                    EncryptedContentInfo.getInstance(seq.getObjectAt(3)), (ASN1Set) null);
+            byte[] content = openEnvelope(new ContentInfo(ENVELOPED, env), baCert, baKey);
+            List<X509Certificate> certs = new ArrayList<>();
+            for (int i = 4; i < seq.size() - 1; i++) {
+                ASN1TaggedObject t = ASN1TaggedObject.getInstance(seq.getObjectAt(i));
+                if (t.getTagNo() == 0)
+                    for (ASN1Encodable c : ASN1Set.getInstance(t, false))
+                        certs.add(cert(c.toASN1Primitive().getEncoded()));
+            }
+            for (ASN1Encodable e : ASN1Set.getInstance(seq.getObjectAt(seq.size() - 1))) {
+                SignerInfo si = SignerInfo.getInstance(e);
+                IssuerAndSerialNumber id = IssuerAndSerialNumber.getInstance(si.getSID().getId());
+                X509Certificate signer = null;
+                for (X509Certificate c : certs)
+                    if (c.getSerialNumber().equals(id.getSerialNumber().getValue()))
+                        signer = c;
+                need(signer != null, 1211, "서명자의 인증서가 없습니다");
+                String alg = new DefaultAlgorithmNameFinder().getAlgorithmName(si.getDigestAlgorithm()).replace("-", "");
+                Signature s = Signature.getInstance(alg + "withRSA");
+                s.initVerify(signer.getPublicKey());
+                s.update(content);
+                need(s.verify(si.getEncryptedDigest().getOctets()), 1212, "전자서명 검증에 실패했습니다");
+                g.baSignerCert = signer.getEncoded();
+            }
+            g.baData = content;
+            return bytes(g, content);
+        });
+    }
+
+    /** EncryptedData { 0, EncryptedContentInfo { data, { cipher OID, IV }, [0] content } }. */
+    public static int CMS_MakeEncryptedData(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, byte[] baData) {
+        return run(g, "CMS_MakeEncryptedData", () -> {
+            byte[] iv = Arrays.copyOf(baIV, (Integer) sym(nSymAlg)[2]);
+            byte[] enc = symmetric(Cipher.ENCRYPT_MODE, nSymAlg, baKey, iv, baData);
+            EncryptedContentInfo eci = new EncryptedContentInfo(CMSObjectIdentifiers.data,
+                    new AlgorithmIdentifier(contentCipher(nSymAlg), new DEROctetString(iv)), new DEROctetString(enc));
+            return bytes(g, new EncryptedData(eci).getEncoded(ASN1Encoding.DER));
+        });
+    }
+
+    public static int _CMS_ProcessEncryptedData(gpkiapi_jni g, byte[] baEncData, byte[] baKey) {
+        return run(g, "CMS_ProcessEncryptedData", () -> {
+            EncryptedContentInfo eci = EncryptedData.getInstance(ASN1Primitive.fromByteArray(baEncData)).getEncryptedContentInfo();
+            ASN1ObjectIdentifier oid = eci.getContentEncryptionAlgorithm().getAlgorithm();
+            int alg = -1;
+            for (int a : new int[] { DES, DES3, SEED, ARIA })
+                if (contentCipher(a).equals(oid))
+                    alg = a;
+            byte[] iv = ASN1OctetString.getInstance(eci.getContentEncryptionAlgorithm().getParameters()).getOctets();
+            return bytes(g, symmetric(Cipher.DECRYPT_MODE, alg, baKey, iv, eci.getEncryptedContent().getOctets()));
+        });
+    }
+
+    /** SignedContent: a SignedData over the content with one signer. */
+    public static int _WCMS_MakeSignedContent(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin) {
+        return _CMS_MakeSignedData(g, baData, baCert, baKey, sPin, 0);
+    }
+
+    public static int _WCMS_ProcessSignedContent(gpkiapi_jni g, byte[] baSignedContent) {
+        return _CMS_ProcessSignedData2(g, baSignedContent);
+    }
+
+    /** WapEnvelopedData: an EnvelopedData. */
+    public static int _WCMS_MakeWapEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType) {
+        return CMS_MakeEnvelopedData(g, baData, baCert, nType, 0);
+    }
+
+    public static int _WCMS_ProcessWapEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
+        return _CMS_ProcessEnvelopedData(g, baEnvelopedData, baCert, baKey);
+    }
+
     // ------------------------------------------------------------ not in this stand-in yet
 
     public static int CERT_Verify(gpkiapi_jni g, String sWorkDir, String sTrustedCerts, byte[] baCaPubs, int nRange,
@@ -661,83 +1012,6 @@ public final class GpkiNative {
 
     public static int CERT_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baSign, byte[] baData) {
         return notYet(g, "CERT_VerifyByIVS");
-    }
-
-    public static int _CMS_MakeSignedData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin, int nHash) {
-        return notYet(g, "CMS_MakeSignedData");
-    }
-
-    public static int _CMS_MakeSignedDataWithAddSigner(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin,
-            int nHash) {
-        return notYet(g, "CMS_MakeSignedDataWithAddSigner");
-    }
-
-    public static int _CMS_ProcessSignedData(gpkiapi_jni g, byte[] baSignedData) {
-        return notYet(g, "CMS_ProcessSignedData");
-    }
-
-    public static int _CMS_ProcessSignedData2(gpkiapi_jni g, byte[] baSignedData) {
-        return notYet(g, "CMS_ProcessSignedData2");
-    }
-
-    public static int CMS_MakeEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
-        return notYet(g, "CMS_MakeEnvelopedData");
-    }
-
-    public static int CMS_MakeEnvelopedData_File(gpkiapi_jni g, byte[] baCert, String sDigetDataFile, int nType, int option,
-            String sEnvelopedFile, String sContentFile) {
-        return notYet(g, "CMS_MakeEnvelopedData_File");
-    }
-
-    public static int CMS_MakeEnvelopedDataWithMultiRecipients(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
-        return notYet(g, "CMS_MakeEnvelopedDataWithMultiRecipients");
-    }
-
-    public static int _CMS_ProcessEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
-        return notYet(g, "CMS_ProcessEnvelopedData");
-    }
-
-    public static int _CMS_ProcessEnvelopedData_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
-            String sTempFile) {
-        return notYet(g, "CMS_ProcessEnvelopedData_File");
-    }
-
-    public static int _CMS_ProcessEnvelopedData_NoContent_File(gpkiapi_jni g, byte[] baCert, byte[] baKey, String sEnvelopedFile,
-            String sTempFile, String sContentFile) {
-        return notYet(g, "CMS_ProcessEnvelopedData_NoContent_File");
-    }
-
-    public static int _CMS_MakeSignedAndEnvData(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, byte[] baEncCert,
-            int nType, int nHash) {
-        return notYet(g, "CMS_MakeSignedAndEnvData");
-    }
-
-    public static int _CMS_ProcessSignedAndEnvData(gpkiapi_jni g, byte[] baSignAndEnvData, byte[] baCert, byte[] baKey) {
-        return notYet(g, "CMS_ProcessSignedAndEnvData");
-    }
-
-    public static int CMS_MakeEncryptedData(gpkiapi_jni g, int nSymAlg, byte[] baKey, byte[] baIV, byte[] baData) {
-        return notYet(g, "CMS_MakeEncryptedData");
-    }
-
-    public static int _CMS_ProcessEncryptedData(gpkiapi_jni g, byte[] baEncData, byte[] baKey) {
-        return notYet(g, "CMS_ProcessEncryptedData");
-    }
-
-    public static int _WCMS_MakeSignedContent(gpkiapi_jni g, byte[] baData, byte[] baCert, byte[] baKey, String sPin) {
-        return notYet(g, "WCMS_MakeSignedContent");
-    }
-
-    public static int _WCMS_ProcessSignedContent(gpkiapi_jni g, byte[] baSignedContent) {
-        return notYet(g, "WCMS_ProcessSignedContent");
-    }
-
-    public static int _WCMS_MakeWapEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType) {
-        return notYet(g, "WCMS_MakeWapEnvelopedData");
-    }
-
-    public static int _WCMS_ProcessWapEnvelopedData(gpkiapi_jni g, byte[] baEnvelopedData, byte[] baCert, byte[] baKey) {
-        return notYet(g, "WCMS_ProcessWapEnvelopedData");
     }
 
     public static int _TSP_MakeReqMsg(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,

@@ -151,4 +151,31 @@ class GpkiFacadeTest {
         ok(g.BASE64_Decode(b64));
         assertArrayEquals(data, g.baReturnArray);
     }
+
+    @Test
+    void cmsFileFormsEncryptedDataAndSignedData2() throws Exception {
+        byte[] data = "파일 전자봉투".getBytes("UTF-8");
+        byte[] kmKey = Pki.pkcs8(Pki.kmKeys, null), km = Pki.km.getEncoded();
+        String in = Pki.write(dir, "in.txt", data), env = dir + "/env.p7", out = dir + "/out.txt", content = dir + "/content.bin";
+        ok(g.CMS_MakeEnvelopedData_File(km, in, gpkiapi_jni.SYM_ALG_SEED_CBC, env));
+        ok(g.CMS_ProcessEnvelopedData_File(km, kmKey, env, out));
+        assertArrayEquals(data, Files.readAllBytes(Path.of(out)));
+        ok(g.CMS_MakeEnvelopedData_NoContent_File(km, in, gpkiapi_jni.SYM_ALG_ARIA_CBC, env, content));
+        refused(g.CMS_ProcessEnvelopedData_File(km, kmKey, env, out));
+        ok(g.CMS_ProcessEnvelopedData_NoContent_File(km, kmKey, env, out, content));
+        assertArrayEquals(data, Files.readAllBytes(Path.of(out)));
+
+        ok(g.CRYPT_GenKeyAndIV(gpkiapi_jni.SYM_ALG_3DES_CBC));
+        g.CRYPT_SetKeyAndIV(gpkiapi_jni.SYM_ALG_3DES_CBC, g.baKey, g.baIV);
+        ok(g.CMS_MakeEncryptedData(data));
+        ok(g.CMS_ProcessEncryptedData(g.baReturnArray, g.baKey));
+        assertArrayEquals(data, g.baReturnArray);
+
+        ok(g.CMS_MakeSignedData(data, Pki.sign.getEncoded(), Pki.encryptedKey(Pki.pkcs8(Pki.signKeys, null), "pin1"), "pin1"));
+        ok(g.CMS_ProcessSignedData2(g.baReturnArray));
+        assertArrayEquals(data, g.baData);
+        assertArrayEquals(Pki.sign.getEncoded(), g.baSignerCert);
+        assertTrue(g.sSignTime.matches("\\d{14}"));
+        refused(g.CMS_ProcessSignedData2("not signed".getBytes()));
+    }
 }
