@@ -104,6 +104,51 @@ import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertPathValidator;
+import java.security.cert.CertPathValidatorException;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.WeakHashMap;
+import javax.naming.Context;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.ocsp.CertID;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.Req;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+
 import com.briberex.gpkiapi_jni;
 import com.briberex.gpkiapi.ocsp.OCSPResponse;
 
@@ -309,6 +354,8 @@ public final class GpkiNative {
     public static int _API_Init(gpkiapi_jni g, String sWorkDir) {
         return run(g, "API_Init", () -> {
             need(sWorkDir != null && new File(sWorkDir).isDirectory(), 1100, "작업 디렉토리가 없습니다: " + sWorkDir);
+            if (new File(sWorkDir, "gpkiapi.conf").isFile())
+                confCerts(conf(sWorkDir), "trusted.certs");
             return 0;
         });
     }
@@ -994,25 +1041,490 @@ public final class GpkiNative {
         return _CMS_ProcessEnvelopedData(g, baEnvelopedData, baCert, baKey);
     }
 
-    // ------------------------------------------------------------ not in this stand-in yet
+    // ------------------------------------------------------------ conf, CRL, OCSP and path validation
 
+    /**
+     * The stand-in's conf file (gpkiapi.conf, or the file a call names): trusted.certs and
+     * ca.certs are ';'-separated certificate files beside it, ocsp.url the responder used when a
+     * call names none.
+     */
+    static Properties conf(String path) throws Exception {
+        Properties p = new Properties();
+        if (path == null || path.isEmpty())
+            return p;
+        File f = new File(path);
+        if (f.isDirectory())
+            f = new File(f, "gpkiapi.conf");
+        need(f.isFile(), 1300, "설정 파일이 없습니다: " + path);
+        try (InputStream in = new FileInputStream(f)) {
+            p.load(in);
+        }
+        p.setProperty("conf.dir", f.getAbsoluteFile().getParent());
+        return p;
+    }
+
+    static List<X509Certificate> confCerts(Properties conf, String key) throws Exception {
+        List<X509Certificate> list = new ArrayList<>();
+        for (String name : conf.getProperty(key, "").split(";"))
+            if (!name.isBlank()) {
+                File f = new File(name.trim());
+                list.add(cert(read(f.isAbsolute() ? f : new File(conf.getProperty("conf.dir"), name.trim()))));
+            }
+        return list;
+    }
+
+    static String utc(java.util.Date date) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(date);
+    }
+
+    /** ldap://host:port/dn[?attr] split into { "ldap://host:port", dn, attr or null }. */
+    static String[] ldapUrl(String url) throws Refused {
+        need(url != null && url.regionMatches(true, 0, "ldap://", 0, 7), 1400, "LDAP URL이 아닙니다: " + url);
+        int slash = url.indexOf('/', 7), q = url.indexOf('?');
+        need(slash > 0, 1400, "LDAP URL에 DN이 없습니다: " + url);
+        String dn = URLDecoder.decode(url.substring(slash + 1, q < 0 ? url.length() : q), StandardCharsets.UTF_8);
+        return new String[] { url.substring(0, slash), dn, q < 0 ? null : url.substring(q + 1) };
+    }
+
+    /** The values of an attribute (its ";binary" form first) of the entry the URL names. */
+    static List<byte[]> ldapValues(String url, String attr) throws Exception {
+        String[] u = ldapUrl(url);
+        String base = attr.replace(";binary", "");
+        Hashtable<String, String> env = new Hashtable<>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, u[0]);
+        env.put("java.naming.ldap.attributes.binary", base + " " + base + ";binary");
+        env.put("com.sun.jndi.ldap.connect.timeout", "10000");
+        env.put("com.sun.jndi.ldap.read.timeout", "10000");
+        DirContext ctx = new InitialDirContext(env);
+        try {
+            Attributes attrs = ctx.getAttributes(u[1], new String[] { base + ";binary", base });
+            List<byte[]> values = new ArrayList<>();
+            for (String name : new String[] { base + ";binary", base }) {
+                javax.naming.directory.Attribute a = attrs.get(name);
+                for (int i = 0; a != null && i < a.size(); i++)
+                    values.add((byte[]) a.get(i));
+            }
+            need(!values.isEmpty(), 1401, "LDAP 항목에 " + base + " 값이 없습니다: " + u[1]);
+            return values;
+        } finally {
+            ctx.close();
+        }
+    }
+
+    static String distributionPoint(X509Certificate c) throws Exception {
+        byte[] ext = c.getExtensionValue("2.5.29.31");
+        if (ext != null)
+            for (DistributionPoint dp : CRLDistPoint.getInstance(ASN1OctetString.getInstance(ext).getOctets()).getDistributionPoints())
+                if (dp.getDistributionPoint() != null && dp.getDistributionPoint().getType() == DistributionPointName.FULL_NAME)
+                    for (GeneralName n : GeneralNames.getInstance(dp.getDistributionPoint().getName()).getNames())
+                        if (n.getTagNo() == GeneralName.uniformResourceIdentifier)
+                            return n.getName().toString();
+        return null;
+    }
+
+    /** The CRL of the certificate's distribution point (LDAP or HTTP), DER. */
+    static byte[] crlBytes(X509Certificate c) throws Exception {
+        String url = distributionPoint(c);
+        need(url != null, 1310, "인증서에 CRL 배포지점이 없습니다");
+        if (url.regionMatches(true, 0, "ldap://", 0, 7))
+            return ldapValues(url, "certificateRevocationList").get(0);
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The CRL entry of the certificate, or null when it is not revoked. */
+    static X509CRLEntry crlEntry(X509Certificate c) throws Exception {
+        X509CRL crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crlBytes(c)));
+        return crl.getRevokedCertificate(c);
+    }
+
+    static int reasonCode(X509CRLEntry e) {
+        return e.getRevocationReason() == null ? 0 : e.getRevocationReason().ordinal();
+    }
+
+    /** CertID of the certificate: SHA-1 of its issuer name, its authority key identifier, its serial. */
+    static CertificateID certId(X509Certificate c) throws Exception {
+        byte[] aki = c.getExtensionValue("2.5.29.35");
+        need(aki != null, 1321, "인증서에 기관 키 식별자가 없습니다");
+        byte[] keyHash = AuthorityKeyIdentifier.getInstance(ASN1OctetString.getInstance(aki).getOctets()).getKeyIdentifier();
+        byte[] nameHash = MessageDigest.getInstance("SHA-1").digest(c.getIssuerX500Principal().getEncoded());
+        return new CertificateID(new CertID(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE),
+                new DEROctetString(nameHash), new DEROctetString(keyHash), new ASN1Integer(c.getSerialNumber())));
+    }
+
+    /** Whether the nonce extension carries the nonce, as it is or as an OCTET STRING. */
+    static boolean sameNonce(org.bouncycastle.asn1.x509.Extension ext, byte[] nonce) {
+        byte[] v = ext.getExtnValue().getOctets();
+        if (Arrays.equals(v, nonce))
+            return true;
+        try {
+            return Arrays.equals(ASN1OctetString.getInstance(v).getOctets(), nonce);
+        } catch (Exception notWrapped) {
+            return false;
+        }
+    }
+
+    /** Asks the responder: { revocation time (null when good), reason, responder certificate }. */
+    static Object[] ocspStatus(X509Certificate c, String url) throws Exception {
+        need(url != null && !url.isEmpty(), 1320, "OCSP 응답기 주소가 없습니다");
+        byte[] nonce = new byte[16];
+        RANDOM.nextBytes(nonce);
+        OCSPReq req = new OCSPReqBuilder().addRequest(certId(c)).setRequestExtensions(new Extensions(
+                new org.bouncycastle.asn1.x509.Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce))))
+                .build();
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/ocsp-request");
+        con.getOutputStream().write(req.getEncoded());
+        BasicOCSPResp basic = basic(con.getInputStream().readAllBytes());
+        org.bouncycastle.asn1.x509.Extension n = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+        need(n == null || sameNonce(n, nonce), 1323, "OCSP 응답의 nonce가 요청과 다릅니다");
+        for (SingleResp r : basic.getResponses())
+            if (r.getCertID().getSerialNumber().equals(c.getSerialNumber())) {
+                Object status = r.getCertStatus();
+                need(!(status instanceof UnknownStatus), 1324, "OCSP 응답기가 모르는 인증서입니다");
+                byte[] responder = basic.getCerts()[0].getEncoded();
+                if (status == null)
+                    return new Object[] { null, 0, responder };
+                RevokedStatus rs = (RevokedStatus) status;
+                return new Object[] { utc(rs.getRevocationTime()), rs.hasRevocationReason() ? rs.getRevocationReason() : 0, responder };
+            }
+        throw new Refused(1325, "OCSP 응답에 이 인증서가 없습니다");
+    }
+
+    /** A successful OCSP response whose signature its first certificate verifies. */
+    static BasicOCSPResp basic(byte[] resMsg) throws Exception {
+        OCSPResp resp = new OCSPResp(resMsg);
+        need(resp.getStatus() == OCSPResp.SUCCESSFUL, 1322, "OCSP 응답 상태가 성공이 아닙니다: " + resp.getStatus());
+        BasicOCSPResp basic = (BasicOCSPResp) resp.getResponseObject();
+        need(basic.getCerts().length > 0 && basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(basic.getCerts()[0])),
+                1326, "OCSP 응답의 서명이 올바르지 않습니다");
+        return basic;
+    }
+
+    static final int RANGE_CA = 2, RANGE_USER = 3;
+
+    /** Validates the certificate at the time: its path to a trusted certificate as the range says. */
+    static void validatePath(X509Certificate target, List<X509Certificate> anchors, List<X509Certificate> cas, int range,
+            java.util.Date at, String policies) throws Exception {
+        List<X509Certificate> all = new ArrayList<>(anchors);
+        all.addAll(cas);
+        if (range >= RANGE_USER) {
+            X509Certificate issuer = issuerOf(target, all);
+            need(issuer != null, 1330, "발급자 인증서를 찾을 수 없습니다: " + target.getIssuerX500Principal().getName());
+            try {
+                target.checkValidity(at);
+                target.verify(issuer.getPublicKey());
+            } catch (GeneralSecurityException e) {
+                throw new Refused(1333, "인증서 검증 실패: " + e);
+            }
+            return;
+        }
+        List<X509Certificate> trusted = range == RANGE_CA ? all : anchors;
+        need(!trusted.isEmpty(), 1331, "신뢰하는 인증서가 없습니다");
+        List<X509Certificate> chain = new ArrayList<>();
+        X509Certificate cur = target;
+        while (issuerOf(cur, trusted) == null) {
+            chain.add(cur);
+            X509Certificate up = issuerOf(cur, cas);
+            need(up != null && !chain.contains(up) && !up.equals(cur), 1332,
+                    "신뢰하는 인증서까지 경로를 만들 수 없습니다: " + cur.getIssuerX500Principal().getName());
+            cur = up;
+        }
+        chain.add(cur);
+        Set<TrustAnchor> set = new HashSet<>();
+        for (X509Certificate t : trusted)
+            set.add(new TrustAnchor(t, null));
+        PKIXParameters params = new PKIXParameters(set);
+        params.setRevocationEnabled(false);
+        params.setDate(at);
+        if (policies != null && !policies.isBlank())
+            params.setInitialPolicies(new HashSet<>(Arrays.asList(policies.split(";"))));
+        try {
+            CertPathValidator.getInstance("PKIX").validate(CertificateFactory.getInstance("X.509").generateCertPath(chain), params);
+        } catch (CertPathValidatorException e) {
+            throw new Refused(1333, "인증서 경로 검증 실패(" + e.getReason() + "): " + e.getMessage());
+        }
+    }
+
+    static X509Certificate issuerOf(X509Certificate c, List<X509Certificate> candidates) {
+        for (X509Certificate i : candidates)
+            if (i.getSubjectX500Principal().equals(c.getIssuerX500Principal()))
+                return i;
+        return null;
+    }
+
+    /** CERT_REV_CHECK_ flags: 1 all (CRL, and OCSP where a responder is known), 4 CRL, 8 OCSP, 16 none. */
+    static void revocation(X509Certificate c, int flags, String ocspUrl) throws Exception {
+        if ((flags & 16) != 0)
+            return;
+        boolean all = (flags & 1) != 0;
+        if (all || (flags & 4) != 0) {
+            X509CRLEntry e = crlEntry(c);
+            need(e == null, 1340, "폐지된 인증서입니다(CRL): " + (e == null ? "" : RevReasonName(reasonCode(e))));
+        }
+        if ((flags & 8) != 0 || (all && ocspUrl != null && !ocspUrl.isEmpty())) {
+            Object[] s = ocspStatus(c, ocspUrl);
+            need(s[0] == null, 1341, "폐지된 인증서입니다(OCSP): " + RevReasonName((Integer) s[1]));
+        }
+    }
+
+    static String RevReasonName(int code) {
+        return com.briberex.gpkiapi.cert.RevReason.getInstance(code).toString();
+    }
+
+    /** sPolicies is the conf file and sUserID the user policy set (as CertPathValidator passes them). */
     public static int CERT_Verify(gpkiapi_jni g, String sWorkDir, String sTrustedCerts, byte[] baCaPubs, int nRange,
             int nCertCheck, boolean bUseCash, String sTime, String sOCSPUrl, byte[] baCerts, int nCertUsage, String sUserID,
             String sPolicies, boolean bSign, byte[] baData, byte[] baSigns) {
-        return notYet(g, "CERT_Verify");
+        return run(g, "CERT_Verify", () -> {
+            Properties conf = conf(sPolicies);
+            List<X509Certificate> anchors = confCerts(conf, "trusted.certs");
+            for (String b64 : sTrustedCerts == null ? new String[0] : sTrustedCerts.split("\\$"))
+                if (!b64.isEmpty())
+                    anchors.add(cert(Base64.getMimeDecoder().decode(b64)));
+            List<X509Certificate> cas = confCerts(conf, "ca.certs");
+            for (byte[] c : bundle(baCaPubs))
+                cas.add(cert(c));
+            java.util.Date at = sTime == null || sTime.isEmpty() ? new java.util.Date()
+                    : new SimpleDateFormat("yyyyMMddHHmmss").parse(sTime);
+            X509Certificate target = cert(baCerts);
+            validatePath(target, anchors, cas, nRange, at, sUserID);
+            revocation(target, nCertCheck, sOCSPUrl == null || sOCSPUrl.isEmpty() ? conf.getProperty("ocsp.url") : sOCSPUrl);
+            return 0;
+        });
     }
 
+    /** Good: sReturnString empty. Revoked: sReturnString the time (yyyyMMddHHmmssZ), nReturnInt the reason. */
     public static int _CERT_CheckStatByOCSP(gpkiapi_jni g, byte[] baCert, byte[] baOrgCert, byte[] baData, String sOCSpUrl) {
-        return notYet(g, "CERT_CheckStatByOCSP");
+        return run(g, "CERT_CheckStatByOCSP", () -> {
+            Object[] s = ocspStatus(cert(baCert), sOCSpUrl);
+            g.sReturnString = s[0] == null ? "" : (String) s[0];
+            g.nReturnInt = (Integer) s[1];
+            return bytes(g, (byte[]) s[2]);
+        });
     }
 
     public static int _CERT_CheckStatByCRL(gpkiapi_jni g, byte[] baCert) {
-        return notYet(g, "CERT_CheckStatByCRL");
+        return run(g, "CERT_CheckStatByCRL", () -> {
+            X509CRLEntry e = crlEntry(cert(baCert));
+            g.sReturnString = e == null ? "" : utc(e.getRevocationDate());
+            g.nReturnInt = e == null ? 0 : reasonCode(e);
+            return 0;
+        });
     }
 
+    /** The IVS of the conf (sSocketInfo) checked locally: the full path to a trusted certificate and the CRL. */
     public static int CERT_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baSign, byte[] baData) {
-        return notYet(g, "CERT_VerifyByIVS");
+        return run(g, "CERT_VerifyByIVS", () -> {
+            Properties conf = conf(sSocketInfo);
+            need(!conf.isEmpty(), 1300, "IVS 설정 파일이 없습니다");
+            X509Certificate c = cert(baData);
+            validatePath(c, confCerts(conf, "trusted.certs"), confCerts(conf, "ca.certs"), 1, new java.util.Date(), null);
+            revocation(c, 4, null);
+            return 0;
+        });
     }
+
+    // ------------------------------------------------------------ VID
+
+    /** The VID (and its hash OID) in the certificate's subjectAltName identifyData. */
+    static byte[] vidOf(X509Certificate c) throws Exception {
+        byte[] ext = c.getExtensionValue("2.5.29.17");
+        if (ext != null)
+            for (GeneralName n : GeneralNames.getInstance(ASN1OctetString.getInstance(ext).getOctets()).getNames())
+                if (n.getTagNo() == GeneralName.otherName) {
+                    ASN1Sequence other = ASN1Sequence.getInstance(n.getName());
+                    if (!other.getObjectAt(0).equals(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1")))
+                        continue;
+                    ASN1Sequence data = ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(other.getObjectAt(1)).getExplicitBaseObject());
+                    ASN1Sequence userInfo = ASN1Sequence.getInstance(ASN1Sequence.getInstance(data.getObjectAt(1)).getObjectAt(0));
+                    ASN1Sequence vid = ASN1Sequence.getInstance(userInfo.getObjectAt(1));
+                    return ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(vid.getObjectAt(1)).getExplicitBaseObject()).getOctets();
+                }
+        return null;
+    }
+
+    /** VID = SHA-1(SHA-1(DER SEQUENCE { PrintableString idn, BIT STRING random })) against the certificate's. */
+    static void checkVid(X509Certificate c, byte[] random, String idn) throws Exception {
+        byte[] inCert = vidOf(c);
+        need(inCert != null, 1350, "인증서에 VID가 없습니다");
+        need(random != null && random.length > 0, 1351, "VID 난수가 없습니다");
+        need(idn != null && !idn.isEmpty(), 1352, "식별번호가 없습니다");
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        byte[] der = new DERSequence(new ASN1Encodable[] { new DERPrintableString(idn), new DERBitString(random) }).getEncoded();
+        need(MessageDigest.isEqual(sha1.digest(sha1.digest(der)), inCert), 1353, "신원확인에 실패했습니다: 식별번호가 인증서의 VID와 다릅니다");
+    }
+
+    /** baVID is the certificate, baData the random, sKey the identification number. */
+    public static int VID_Verify(gpkiapi_jni g, byte[] baVID, byte[] baData, String sKey) {
+        return run(g, "VID_Verify", () -> {
+            checkVid(cert(baVID), baData, sKey);
+            return 0;
+        });
+    }
+
+    /** The IVS of the conf (sSocketInfo) checked locally: baVid is the random, baData the certificate, sKey the number. */
+    public static int VID_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baVid, byte[] baData, String sKey,
+            byte[] baSign) {
+        return run(g, "VID_VerifyByIVS", () -> {
+            need(!conf(sSocketInfo).isEmpty(), 1300, "IVS 설정 파일이 없습니다");
+            checkVid(cert(baData), baVid, sKey);
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ LDAP
+
+    static final String[] LDAP_ATTRS = { null, "cACertificate", "userCertificate", "userCertificate", null,
+            "authorityRevocationList", "certificateRevocationList", "deltaRevocationList", "crossCertificatePair",
+            "attributeCertificateAttribute" };
+
+    public static int _LDAP_GetDataByURL(gpkiapi_jni g, int nDataType, String sURL) {
+        return run(g, "LDAP_GetDataByURL", () -> {
+            need(nDataType > 0 && nDataType < LDAP_ATTRS.length && LDAP_ATTRS[nDataType] != null, 1402, "지원하지 않는 데이터 종류입니다: " + nDataType);
+            for (byte[] v : ldapValues(sURL, LDAP_ATTRS[nDataType])) {
+                if (nDataType == 2 || nDataType == 3) {
+                    boolean[] usage = cert(v).getKeyUsage();
+                    if (usage == null || !usage[nDataType == 2 ? 0 : 2])
+                        continue;
+                }
+                return bytes(g, v);
+            }
+            throw new Refused(1403, "해당 용도의 인증서가 없습니다");
+        });
+    }
+
+    /** ldap://host:port/dn?attribute: its first value, also written to sFilepath. */
+    public static int _LDAP_GetAnyDataByURL(gpkiapi_jni g, String sURL, String sFilepath) {
+        return run(g, "LDAP_GetAnyDataByURL", () -> {
+            String attr = ldapUrl(sURL)[2];
+            need(attr != null, 1404, "URL에 속성 이름이 없습니다: " + sURL);
+            byte[] v = ldapValues(sURL, attr).get(0);
+            Files.write(new File(sFilepath).toPath(), v);
+            return bytes(g, v);
+        });
+    }
+
+    public static int _LDAP_GetCRLByCert(gpkiapi_jni g, byte[] baCert) {
+        return run(g, "LDAP_GetCRLByCert", () -> bytes(g, crlBytes(cert(baCert))));
+    }
+
+    /** The issuers up to a self-signed one, read from the directory of the certificate's CRL point; a bundle, also written to sFilepath. */
+    public static int _LDAP_GetCertPath(gpkiapi_jni g, byte[] baCert, String sFilepath) {
+        return run(g, "LDAP_GetCertPath", () -> {
+            X509Certificate cur = cert(baCert);
+            String dp = distributionPoint(cur);
+            need(dp != null, 1310, "인증서에 CRL 배포지점이 없습니다");
+            String base = ldapUrl(dp)[0] + "/";
+            ASN1EncodableVector path = new ASN1EncodableVector();
+            for (int depth = 0; !cur.getIssuerX500Principal().equals(cur.getSubjectX500Principal()); depth++) {
+                need(depth < 10, 1405, "인증서 경로가 너무 깁니다");
+                X509Certificate issuer = null;
+                for (byte[] v : ldapValues(base + cur.getIssuerX500Principal().getName(), "cACertificate"))
+                    if (cert(v).getSubjectX500Principal().equals(cur.getIssuerX500Principal()))
+                        issuer = cert(v);
+                need(issuer != null, 1330, "발급자 인증서를 찾을 수 없습니다: " + cur.getIssuerX500Principal().getName());
+                path.add(ASN1Sequence.getInstance(issuer.getEncoded()));
+                cur = issuer;
+            }
+            byte[] bundle = new DERSequence(path).getEncoded();
+            Files.write(new File(sFilepath).toPath(), bundle);
+            return bytes(g, bundle);
+        });
+    }
+
+    // ------------------------------------------------------------ SIGEA
+
+    /** The last challenge each API object made. */
+    static final Map<gpkiapi_jni, byte[]> CHALLENGES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public static int _SIGEA_MakeChallenge(gpkiapi_jni g) {
+        return run(g, "SIGEA_MakeChallenge", () -> {
+            byte[] c = new byte[20];
+            RANDOM.nextBytes(c);
+            CHALLENGES.put(g, c);
+            return bytes(g, c);
+        });
+    }
+
+    /** A SignedData over the challenge; baKey is the decrypted key. */
+    public static int _SIGEA_MakeResponse(gpkiapi_jni g, byte[] baChal, byte[] baCert, byte[] baKey) {
+        return run(g, "SIGEA_MakeResponse", () -> {
+            X509Certificate c = cert(baCert);
+            return bytes(g, signed(baChal, List.of(c), null, signer(c, privateKey(baKey), 0)));
+        });
+    }
+
+    /** The response must be signed with the certificate's key over this object's last challenge. */
+    public static int _SIGEA_VerifyResponse(gpkiapi_jni g, byte[] baResp, byte[] baCert) {
+        return run(g, "SIGEA_VerifyResponse", () -> {
+            CMSSignedData sd = new CMSSignedData(contentInfo(baResp, SIGNED));
+            X509CertificateHolder holder = new X509CertificateHolder(cert(baCert).getEncoded());
+            for (SignerInformation si : sd.getSignerInfos().getSigners())
+                need(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)), 1212, "응답의 서명이 인증서와 맞지 않습니다");
+            byte[] challenge = CHALLENGES.get(g);
+            need(challenge != null && sd.getSignedContent() != null
+                    && Arrays.equals(challenge, (byte[]) sd.getSignedContent().getContent()), 1360, "다른 challenge에 대한 응답입니다");
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ OCSPResponse
+
+    /** Fills the response's single statuses (0 good, 1 revoked, 2 unknown) and server certificate; checks the nonce. */
+    public static int _processResMsg(OCSPResponse o, byte[] resMsg, byte[] nonce) {
+        return run(o, "OCSP 응답 처리", () -> {
+            BasicOCSPResp basic = basic(resMsg);
+            if (nonce != null) {
+                org.bouncycastle.asn1.x509.Extension n = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+                need(n != null && sameNonce(n, nonce), 1323, "OCSP 응답의 nonce가 요청과 다릅니다");
+            }
+            SingleResp[] rs = basic.getResponses();
+            java.lang.reflect.Method set = OCSPResponse.class.getDeclaredMethod("setSingleCertStat", int.class, int.class, int.class,
+                    String.class, int.class);
+            set.setAccessible(true);
+            for (int i = 0; i < rs.length; i++) {
+                Object st = rs[i].getCertStatus();
+                if (st instanceof RevokedStatus) {
+                    RevokedStatus r = (RevokedStatus) st;
+                    set.invoke(o, rs.length, i, 1, utc(r.getRevocationTime()), r.hasRevocationReason() ? r.getRevocationReason() : 0);
+                } else {
+                    set.invoke(o, rs.length, i, st == null ? 0 : 2, "", 0);
+                }
+            }
+            set(o, "svrCert", basic.getCerts()[0].getEncoded());
+            return 0;
+        });
+    }
+
+    /** The response is signed by its responder and answers every certificate and the nonce of the request. */
+    public static int _verify(OCSPResponse o, byte[] reqMsg, byte[] resMsg) {
+        return run(o, "OCSP 응답 검증", () -> {
+            OCSPReq req = new OCSPReq(reqMsg);
+            BasicOCSPResp basic = basic(resMsg);
+            for (Req r : req.getRequestList()) {
+                boolean answered = false;
+                for (SingleResp s : basic.getResponses())
+                    answered |= s.getCertID().equals(r.getCertID());
+                need(answered, 1325, "요청한 인증서의 응답이 없습니다");
+            }
+            org.bouncycastle.asn1.x509.Extension asked = req.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+            if (asked != null) {
+                org.bouncycastle.asn1.x509.Extension got = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+                need(got != null && sameNonce(got, asked.getExtnValue().getOctets()), 1323, "OCSP 응답의 nonce가 요청과 다릅니다");
+            }
+            return 0;
+        });
+    }
+
+    // ------------------------------------------------------------ not in this stand-in yet
 
     public static int _TSP_MakeReqMsg(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,
             byte[] baToken) {
@@ -1038,50 +1550,5 @@ public final class GpkiNative {
 
     public static int _TSP_GetTokenInfo(gpkiapi_jni g, byte[] baToken) {
         return notYet(g, "TSP_GetTokenInfo");
-    }
-
-    public static int VID_Verify(gpkiapi_jni g, byte[] baVID, byte[] baData, String sKey) {
-        return notYet(g, "VID_Verify");
-    }
-
-    public static int VID_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baVid, byte[] baData, String sKey,
-            byte[] baSign) {
-        return notYet(g, "VID_VerifyByIVS");
-    }
-
-    public static int _LDAP_GetDataByURL(gpkiapi_jni g, int nDataType, String sURL) {
-        return notYet(g, "LDAP_GetDataByURL");
-    }
-
-    public static int _LDAP_GetAnyDataByURL(gpkiapi_jni g, String sURL, String sFilepath) {
-        return notYet(g, "LDAP_GetAnyDataByURL");
-    }
-
-    public static int _LDAP_GetCRLByCert(gpkiapi_jni g, byte[] baCert) {
-        return notYet(g, "LDAP_GetCRLByCert");
-    }
-
-    public static int _LDAP_GetCertPath(gpkiapi_jni g, byte[] baCert, String sFilepath) {
-        return notYet(g, "LDAP_GetCertPath");
-    }
-
-    public static int _SIGEA_MakeChallenge(gpkiapi_jni g) {
-        return notYet(g, "SIGEA_MakeChallenge");
-    }
-
-    public static int _SIGEA_MakeResponse(gpkiapi_jni g, byte[] baChal, byte[] baCert, byte[] baKey) {
-        return notYet(g, "SIGEA_MakeResponse");
-    }
-
-    public static int _SIGEA_VerifyResponse(gpkiapi_jni g, byte[] baResp, byte[] baCert) {
-        return notYet(g, "SIGEA_VerifyResponse");
-    }
-
-    public static int _processResMsg(OCSPResponse o, byte[] resMsg, byte[] nonce) {
-        return notYet(o, "OCSP processResMsg");
-    }
-
-    public static int _verify(OCSPResponse o, byte[] reqMsg, byte[] resMsg) {
-        return notYet(o, "OCSP verify");
     }
 }

@@ -178,4 +178,46 @@ class GpkiFacadeTest {
         assertTrue(g.sSignTime.matches("\\d{14}"));
         refused(g.CMS_ProcessSignedData2("not signed".getBytes()));
     }
+
+    @Test
+    void ldapIdentityAndSigea() throws Exception {
+        fixture.Directory.start();
+        String url = fixture.Directory.URL;
+        int[][] types = { { gpkiapi_jni.LDAP_DATA_CA_CERT, 0 }, { gpkiapi_jni.LDAP_DATA_ARL, 0 }, { gpkiapi_jni.LDAP_DATA_CRL, 0 },
+                { gpkiapi_jni.LDAP_DATA_DELTA_CRL, 0 }, { gpkiapi_jni.LDAP_DATA_CTL, 0 }, { gpkiapi_jni.LDAP_DATA_SIGN_CERT, 1 },
+                { gpkiapi_jni.LDAP_DATA_KM_CERT, 1 }, { gpkiapi_jni.LDAP_DATA_GPKI_WCERT, 1 } };
+        for (int[] t : types) {
+            ok(g.LDAP_GetDataByURL(t[0], url + (t[1] == 1 ? fixture.Directory.USER_DN : fixture.Directory.CA_DN)));
+            assertTrue(g.baReturnArray.length > 100);
+        }
+        ok(g.LDAP_GetDataByURL(gpkiapi_jni.LDAP_DATA_KM_CERT, url + fixture.Directory.USER_DN));
+        assertArrayEquals(Pki.km.getEncoded(), g.baReturnArray);
+        refused(g.LDAP_GetDataByURL(gpkiapi_jni.LDAP_DATA_CA_CERT, url + "cn=Nobody,o=Test,c=KR"));
+        String file = dir + "/any.der";
+        ok(g.LDAP_GetAnyDataByURL(url + fixture.Directory.CA_DN + "?cACertificate;binary", file));
+        assertArrayEquals(Pki.ca.getEncoded(), Files.readAllBytes(Path.of(file)));
+        ok(g.LDAP_GetCRLByCert(Pki.sign.getEncoded()));
+        assertTrue(new zenvetia.core.crypto.x509.X509CRLImpl(g.baReturnArray).isRevoked(Pki.revoked));
+        ok(g.LDAP_GetCertPath(Pki.sign.getEncoded(), file));
+        byte[] path = g.baReturnArray;
+        ok(g.CERT_GetCertCount(path));
+        assertEquals(2, g.nReturnInt);
+        ok(g.CERT_GetCert(path, 1));
+        assertArrayEquals(Pki.root.getEncoded(), g.baReturnArray);
+
+        String conf = fixture.Conf.write(dir, true);
+        ok(g.CERT_VerifyByIVS(conf, Pki.root.getEncoded(), Pki.sign.getEncoded()));
+        refused(g.CERT_VerifyByIVS(conf, Pki.root.getEncoded(), Pki.revoked.getEncoded()));
+        ok(g.VID_VerifyByIVS(conf, Pki.random, Pki.sign.getEncoded(), Pki.IDN, null));
+        refused(g.VID_VerifyByIVS(conf, Pki.random, Pki.sign.getEncoded(), "8001011234568", null));
+
+        ok(g.SIGEA_MakeChallenge());
+        byte[] challenge = g.baReturnArray;
+        ok(g.SIGEA_MakeResponse(challenge, Pki.sign.getEncoded(), Pki.pkcs8(Pki.signKeys, null)));
+        byte[] response = g.baReturnArray;
+        ok(g.SIGEA_VerifyResponse(response, Pki.sign.getEncoded()));
+        refused(g.SIGEA_VerifyResponse(response, Pki.km.getEncoded()));
+        ok(g.SIGEA_MakeChallenge());
+        refused(g.SIGEA_VerifyResponse(response, Pki.sign.getEncoded()));
+    }
 }
