@@ -149,6 +149,14 @@ import org.bouncycastle.cert.ocsp.SingleResp;
 import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampResponse;
+import org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.tsp.TimeStampTokenInfo;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
+
 import com.briberex.gpkiapi_jni;
 import com.briberex.gpkiapi.ocsp.OCSPResponse;
 
@@ -227,10 +235,6 @@ public final class GpkiNative {
     static int bytes(gpkiapi_jni g, byte[] b) {
         g.baReturnArray = b;
         return 0;
-    }
-
-    static int notYet(Object self, String what) {
-        return fail(self, 9000, what + " 실패", what + " is not available in this stand-in");
     }
 
     static void need(boolean ok, int code, String message) throws Refused {
@@ -1524,31 +1528,122 @@ public final class GpkiNative {
         });
     }
 
-    // ------------------------------------------------------------ not in this stand-in yet
+    // ------------------------------------------------------------ TSP (RFC 3161)
+
+    static ASN1ObjectIdentifier hashOid(int nHashAlg) throws Exception {
+        return new DefaultDigestAlgorithmIdentifierFinder().find(hashName(nHashAlg)).getAlgorithm();
+    }
+
+    /** _TSP_MakeReqMsg: the request for the digest; baToken is not used. */
+    static TimeStampRequest request(byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce) throws Exception {
+        need(baDigest != null && baDigest.length > 0, 1500, "해쉬값이 없습니다");
+        TimeStampRequestGenerator gen = new TimeStampRequestGenerator();
+        gen.setCertReq(bCert);
+        if (sPolicy != null && !sPolicy.isEmpty())
+            gen.setReqPolicy(new ASN1ObjectIdentifier(sPolicy));
+        return gen.generate(hashOid(nHashAlg), baDigest, baNonce == null ? null : new BigInteger(1, baNonce));
+    }
 
     public static int _TSP_MakeReqMsg(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,
             byte[] baToken) {
-        return notYet(g, "TSP_MakeReqMsg");
+        return run(g, "TSP_MakeReqMsg", () -> bytes(g, request(baDigest, nHashAlg, sPolicy, bCert, baNonce).getEncoded()));
+    }
+
+    /** POSTs the request to http://ip:port/ and returns the reply. */
+    static byte[] post(String ip, int port, byte[] req) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http", ip, port, "/").openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/timestamp-query");
+        try {
+            con.getOutputStream().write(req);
+            need(con.getResponseCode() == 200, 1501, "TSA 서버 응답 오류: HTTP " + con.getResponseCode());
+            return con.getInputStream().readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new Refused(1502, "TSA 서버에 연결할 수 없습니다: " + ip + ":" + port + " (" + e.getMessage() + ")");
+        }
     }
 
     public static int _TSP_SendAndRecv(gpkiapi_jni g, String sServerIP, int nServerPort, byte[] baReqMsg) {
-        return notYet(g, "TSP_SendAndRecv");
+        return run(g, "TSP_SendAndRecv", () -> bytes(g, post(sServerIP, nServerPort, baReqMsg)));
     }
 
+    /** Checks the token's signature with tsaCert, or with the certificate it carries; fills the token fields. */
+    static void token(gpkiapi_jni g, TimeStampToken token, byte[] tsaCert) throws Exception {
+        X509CertificateHolder cert;
+        if (tsaCert != null && tsaCert.length > 0) {
+            cert = new X509CertificateHolder(tsaCert);
+        } else {
+            Collection<X509CertificateHolder> certs = token.getCertificates().getMatches(token.getSID());
+            need(!certs.isEmpty(), 1503, "시점확인 토큰에 TSA 인증서가 없습니다");
+            cert = certs.iterator().next();
+        }
+        try {
+            token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(cert));
+        } catch (Exception e) {
+            throw new Refused(1504, "시점확인 토큰의 서명이 올바르지 않습니다: " + e.getMessage());
+        }
+        TimeStampTokenInfo info = token.getTimeStampInfo();
+        g.baToken = token.getEncoded();
+        g.baTSACert = cert.getEncoded();
+        g.sTDN = cert(g.baTSACert).getSubjectX500Principal().getName();
+        g.sTCN = "";
+        for (Rdn rdn : new LdapName(g.sTDN).getRdns())
+            if (rdn.getType().equalsIgnoreCase("CN"))
+                g.sTCN = rdn.getValue().toString();
+        g.sTPolicy = info.getPolicy().getId();
+        g.sTHashAlg = new DefaultAlgorithmNameFinder().getAlgorithmName(info.getHashAlgorithm()).replace("-", "");
+        g.sTHashValue = Hex.toHexString(info.getMessageImprintDigest());
+        g.sTSerialNum = info.getSerialNumber().toString();
+        g.sTGenTime = utc(info.getGenTime());
+        g.sTNonce = info.getNonce() == null ? "" : Hex.toHexString(BigIntegers.asUnsignedByteArray(info.getNonce()));
+        g.baReturnArray = g.baToken;
+    }
+
+    /** A granted response: its token checked and read into the token fields. */
     public static int _TSP_VerifyResMsg(gpkiapi_jni g, byte[] baResMsg) {
-        return notYet(g, "TSP_VerifyResMsg");
+        return run(g, "TSP_VerifyResMsg", () -> {
+            TimeStampResponse res = new TimeStampResponse(baResMsg);
+            need(res.getTimeStampToken() != null, 1505, "시점확인 요청이 거부되었습니다: " + res.getStatusString());
+            token(g, res.getTimeStampToken(), null);
+            return 0;
+        });
     }
 
     public static int _TSP_GetToken(gpkiapi_jni g, byte[] baDigest, int nHashAlg, String sPolicy, boolean bCert, byte[] baNonce,
             byte[] baTSACert, String sTSAIP, int nTSAPort, String sProxy) {
-        return notYet(g, "TSP_GetToken");
+        return run(g, "TSP_GetToken", () -> {
+            TimeStampRequest req = request(baDigest, nHashAlg, sPolicy, bCert, baNonce);
+            TimeStampResponse res = new TimeStampResponse(post(sTSAIP, nTSAPort, req.getEncoded()));
+            try {
+                res.validate(req);
+            } catch (Exception e) {
+                throw new Refused(1506, "시점확인 응답이 요청과 맞지 않습니다: " + e.getMessage());
+            }
+            need(res.getTimeStampToken() != null, 1505, "시점확인 요청이 거부되었습니다: " + res.getStatusString());
+            token(g, res.getTimeStampToken(), baTSACert);
+            return 0;
+        });
     }
 
+    /** The token is signed by its TSA and stamps the digest of baData. */
     public static int _TSP_VerifyToken(gpkiapi_jni g, byte[] baToken, byte[] baData) {
-        return notYet(g, "TSP_VerifyToken");
+        return run(g, "TSP_VerifyToken", () -> {
+            TimeStampToken token = new TimeStampToken(new CMSSignedData(baToken));
+            token(g, token, null);
+            TimeStampTokenInfo info = token.getTimeStampInfo();
+            String alg = new DefaultAlgorithmNameFinder().getAlgorithmName(info.getHashAlgorithm());
+            need(MessageDigest.isEqual(MessageDigest.getInstance(alg).digest(baData), info.getMessageImprintDigest()), 1507,
+                    "시점확인 토큰이 이 데이터의 것이 아닙니다");
+            return 0;
+        });
     }
 
     public static int _TSP_GetTokenInfo(gpkiapi_jni g, byte[] baToken) {
-        return notYet(g, "TSP_GetTokenInfo");
+        return run(g, "TSP_GetTokenInfo", () -> {
+            token(g, new TimeStampToken(new CMSSignedData(baToken)), null);
+            return 0;
+        });
     }
 }
