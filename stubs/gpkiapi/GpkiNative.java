@@ -348,9 +348,7 @@ public final class GpkiNative {
     }
 
     static String time(java.util.Date date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-        f.setTimeZone(TimeZone.getDefault());
-        return f.format(date);
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
     }
 
     // ------------------------------------------------------------ API
@@ -1271,15 +1269,15 @@ public final class GpkiNative {
         boolean all = (flags & 1) != 0;
         if (all || (flags & 4) != 0) {
             X509CRLEntry e = crlEntry(c);
-            need(e == null, 1340, "폐지된 인증서입니다(CRL): " + (e == null ? "" : RevReasonName(reasonCode(e))));
+            need(e == null, 1340, "폐지된 인증서입니다(CRL): " + (e == null ? "" : revReasonName(reasonCode(e))));
         }
         if ((flags & 8) != 0 || (all && ocspUrl != null && !ocspUrl.isEmpty())) {
             Object[] s = ocspStatus(c, ocspUrl);
-            need(s[0] == null, 1341, "폐지된 인증서입니다(OCSP): " + RevReasonName((Integer) s[1]));
+            need(s[0] == null, 1341, "폐지된 인증서입니다(OCSP): " + revReasonName((Integer) s[1]));
         }
     }
 
-    static String RevReasonName(int code) {
+    static String revReasonName(int code) {
         return com.briberex.gpkiapi.cert.RevReason.getInstance(code).toString();
     }
 

@@ -39,13 +39,13 @@ public class CipherUtil {
 		this.algorithm = algorithm;
 	}
 
-	private String transformation() {
-		return algorithm.equals("RSA") ? "RSA" : algorithm + "/CBC/PKCS5";
+	private static String transformation(String alg) {
+		return alg.equals("RSA") ? "RSA" : alg + "/CBC/PKCS5";
 	}
 
 	private boolean init(int mode, String alg, byte[] key, byte[] iv) {
 		try {
-			cipher = Cipher.getInstance(alg.equals("RSA") ? "RSA" : alg + "/CBC/PKCS5", ZenveTia.NAME);
+			cipher = Cipher.getInstance(transformation(alg), ZenveTia.NAME);
 			SecretKeySpec spec = new SecretKeySpec(key, alg);
 			if (iv == null)
 				cipher.init(mode, spec);
@@ -76,7 +76,7 @@ public class CipherUtil {
 	public boolean decryptInit(byte[] encryptedPrivateKey, String password) {
 		try {
 			PrivateKey key = decryptPrivateKey(encryptedPrivateKey, password);
-			cipher = Cipher.getInstance(transformation(), ZenveTia.NAME);
+			cipher = Cipher.getInstance(transformation(algorithm), ZenveTia.NAME);
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			return true;
 		} catch (Exception e) {
