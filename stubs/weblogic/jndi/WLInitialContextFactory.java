@@ -22,12 +22,17 @@ public class WLInitialContextFactory extends ActiveMQInitialContextFactory {
     private static final String[] FACTORIES = { "kr.test.factory" };
     private static final String[] QUEUES = { "ctr.cg.quue.0000", "ctr.cg.quue.0001", "ddqueue" };
 
+    private static final String OPTIONS = "jms.prefetchPolicy.all=0&jms.trustAllPackages=true";
+
     private static BrokerService broker;
 
     public Context getInitialContext(Hashtable environment) throws NamingException {
         Hashtable<Object, Object> env = new Hashtable<>(environment);
         String url = System.getProperty("weblogic.jms.broker.url");
-        env.put(Context.PROVIDER_URL, url != null ? url : embeddedBroker());
+        if (url == null) {
+            url = embeddedBroker();
+        }
+        env.put(Context.PROVIDER_URL, url + (url.contains("?") ? "&" : "?") + OPTIONS);
         env.putIfAbsent("connectionFactoryNames", String.join(",", FACTORIES));
         for (String queue : QUEUES) {
             env.putIfAbsent("queue." + queue, queue);
@@ -50,6 +55,6 @@ public class WLInitialContextFactory extends ActiveMQInitialContextFactory {
                 throw ne;
             }
         }
-        return "vm://weblogic?create=false&jms.prefetchPolicy.all=0&jms.trustAllPackages=true";
+        return "vm://weblogic?create=false";
     }
 }

@@ -32,4 +32,18 @@ class ConvTest {
                 Files.readString(sub.resolve("a.html2.js")));
         assertEquals("<object>\n", Files.readString(dir.resolve("notes.txt")));
     }
+
+    @Test
+    void oneLineBlockEndsOnItsLine() throws Exception {
+        Path page = dir.resolve("b.htm");
+        Files.writeString(page, "<object id=\"a\"></object>\n<p>one</p>\n<p>two</p>\n<object id=\"c\">\n</object>\n");
+
+        Conv.change(dir.toString());
+
+        assertEquals("<script language='javascript' src='b.htm1.js'></script><p>one</p>\n<p>two</p>\n"
+                + "<script language='javascript' src='b.htm2.js'></script>\n", Files.readString(page));
+        assertEquals("document.write(\"<object id='a'></object>\");\n\n", Files.readString(dir.resolve("b.htm1.js")));
+        assertEquals("document.write(\"<object id='c'>\");\ndocument.write(\"</object>\");\n\n",
+                Files.readString(dir.resolve("b.htm2.js")));
+    }
 }

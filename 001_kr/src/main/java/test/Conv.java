@@ -114,6 +114,7 @@ public class Conv {
 						        
 						        v.add(ht);
 						        tmpCopy.setLength(0);
+						        objTest = false;
 						        
 						       
 						        // fileIdx rises only when a block closes, so the next opening tag

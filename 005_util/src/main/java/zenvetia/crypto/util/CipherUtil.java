@@ -72,7 +72,7 @@ public class CipherUtil {
 		return init(Cipher.DECRYPT_MODE, algorithm, key, iv);
 	}
 
-	/** 암호화된 개인키 파일(DESIGN 5 형식)과 비밀번호로 RSA 복호화를 준비한다. */
+	/** 암호화된 개인키 파일(EncryptedPrivateKeyInfo, seedCBCWithSHA1, salt와 반복 횟수)과 비밀번호로 RSA 복호화를 준비한다. */
 	public boolean decryptInit(byte[] encryptedPrivateKey, String password) {
 		try {
 			PrivateKey key = decryptPrivateKey(encryptedPrivateKey, password);

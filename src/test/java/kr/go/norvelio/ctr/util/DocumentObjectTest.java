@@ -2,6 +2,9 @@ package kr.go.norvelio.ctr.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
 
 class DocumentObjectTest {
@@ -21,7 +24,16 @@ class DocumentObjectTest {
         one.setHeader("MessageCode", "CTR");
         one.setBody("Record", "1");
         assertEquals("### HEDADER ### \nMessageCode : CTR, ### BODY ### \nRecord : 1, ", one.toString());
-        DocumentObject.main(new String[0]);
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            DocumentObject.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buf.toString().endsWith("re hello!!" + System.lineSeparator() + "hello!" + System.lineSeparator()), buf.toString());
     }
 
     @Test

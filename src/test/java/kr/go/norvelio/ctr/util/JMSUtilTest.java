@@ -65,4 +65,24 @@ class JMSUtilTest {
         assertTrue(printed.contains("distributedQueue 1: first"), printed);
         assertEquals("hello! test1", new JMSUtil("kr.test.factory", "ctr.cg.quue.0000", "t3://x").receiveObjectMessage());
     }
+
+    @Test
+    void weblogicStandInGivesItsOptionsToTheBrokerOfTheSetting() throws Exception {
+        BrokerService apart = new BrokerService();
+        apart.setBrokerName("apart");
+        apart.setPersistent(false);
+        apart.setUseJmx(false);
+        String url = apart.addConnector("tcp://127.0.0.1:0").getConnectUri().toString();
+        apart.start();
+        System.setProperty("weblogic.jms.broker.url", url);
+        try {
+            JMSUtil util = new JMSUtil("kr.test.factory", "ctr.cg.quue.0001", "t3://203.0.113.10:7003");
+            util.sendObjectMessage(new DocumentObject("20261217", "V0.89", "1.0", "STR", "Y"));
+            assertEquals("STR", ((DocumentObject) util.receiveObjectMessage()).getHeader(DocumentObject.MessageCode));
+            assertNull(util.receiveObjectMessage());
+        } finally {
+            System.clearProperty("weblogic.jms.broker.url");
+            apart.stop();
+        }
+    }
 }

@@ -76,8 +76,8 @@ class MailTest {
         assertEquals("cc@test.local", m.getRecipients(Message.RecipientType.CC)[0].toString());
         assertNull(m.getRecipients(Message.RecipientType.BCC));
         assertEquals("한글 제목", m.getSubject());
-        assertEquals("text/html; charset=euc-kr", m.getHeader("ContentType")[0]);
         MimeMultipart parts = (MimeMultipart) m.getContent();
+        assertEquals("text/html; charset=euc-kr", parts.getBodyPart(0).getContentType());
         assertEquals("한글 본문", parts.getBodyPart(0).getContent());
         MimeBodyPart attached = (MimeBodyPart) parts.getBodyPart(1);
         assertEquals("보고서.txt", MimeUtility.decodeText(attached.getFileName()));
@@ -108,6 +108,7 @@ class MailTest {
         assertEquals(1, got.length);
         assertEquals("경고", got[0].getSubject());
         assertEquals("장애 발생", ((MimeMultipart) got[0].getContent()).getBodyPart(0).getContent());
+        assertEquals("text/plain; charset=euc-kr", ((MimeMultipart) got[0].getContent()).getBodyPart(0).getContentType());
     }
 
     @Test

@@ -55,6 +55,11 @@ public class SendMailWrapper {
 	private String m_strPassword;
 	
 	/**
+	 * HTML flag
+	 */
+	private boolean m_bHTML;
+	
+	/**
 	 * Constructor
 	 * @param _strHost
 	 * @param _strId
@@ -177,7 +182,7 @@ public class SendMailWrapper {
 		MimeBodyPart bodyPart = new MimeBodyPart();
 		// Each call adds another body part and never replaces earlier ones. The text is
 		// round-tripped through EUC-KR first, so characters outside it become '?'.
-		bodyPart.setText(SendMailUtil.ko_en(_strContent), "euc-kr");
+		bodyPart.setText(SendMailUtil.ko_en(_strContent), "euc-kr", m_bHTML ? "html" : "plain");
 		m_multiPart.addBodyPart(bodyPart);
 	}
 	
@@ -203,14 +208,12 @@ public class SendMailWrapper {
 	
 	/**
 	 * HTML flag <p>
-	 * _bFlag가 true일 경우에 HTML 헤더를 설정합니다.
+	 * _bFlag가 true일 경우에 이후 setContent 내용을 text/html로 설정합니다.
 	 * @param _bFlag
 	 * @throws MessagingException
 	 */
 	public void setHTML(boolean _bFlag) throws MessagingException {
-		if(_bFlag) {
-			m_message.setHeader("ContentType", "text/html; charset=euc-kr");
-		}
+		m_bHTML = _bFlag;
 	}
 	
 	/**
