@@ -79,6 +79,8 @@ import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.nsri.NSRIObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.RSAESOAEPparams;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -201,6 +203,7 @@ public final class GpkiNative {
         if (self instanceof gpkiapi_jni) {
             ((gpkiapi_jni) self).baReturnArray = message.getBytes(KSC);
             set(self, "bDetailErrMsg", (message + ": " + detail).getBytes(KSC));
+            ((gpkiapi_jni) self).sDetailErrorString = message + ": " + detail; // public natives have no wrapper to copy it
         } else {
             set(self, "errBuff", (message + ": " + detail).getBytes(KSC));
         }
@@ -857,12 +860,18 @@ public final class GpkiNative {
         }
     }
 
-    /** EnvelopedData of data for the certificates: RSA (PKCS#1 v1.5) key transport, the content cipher of nType. */
-    static byte[] envelope(byte[] data, List<X509Certificate> recipients, int nType) throws Exception {
+    /**
+     * EnvelopedData of data for the certificates: RSA key transport as option says (OAEP, PKCS#1
+     * v1.5 with API_OPT_RSA_ENC_V15), the content cipher of nType.
+     */
+    static byte[] envelope(byte[] data, List<X509Certificate> recipients, int nType, int option) throws Exception {
         need(!recipients.isEmpty(), 1001, "수신자 인증서가 없습니다");
+        AlgorithmIdentifier keyAlg = (option & gpkiapi_jni.API_OPT_RSA_ENC_V15) != 0
+                ? new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE)
+                : new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSAES_OAEP, new RSAESOAEPparams());
         CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
         for (X509Certificate r : recipients)
-            gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(r).setProvider(BC));
+            gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(r, keyAlg).setProvider(BC));
         return bare(gen.generate(new CMSProcessableByteArray(data),
                 new JceCMSContentEncryptorBuilder(contentCipher(nType)).setProvider(BC).build()).toASN1Structure());
     }
@@ -879,7 +888,7 @@ public final class GpkiNative {
     }
 
     public static int CMS_MakeEnvelopedData(gpkiapi_jni g, byte[] baData, byte[] baCert, int nType, int option) {
-        return run(g, "CMS_MakeEnvelopedData", () -> bytes(g, envelope(baData, List.of(cert(baCert)), nType)));
+        return run(g, "CMS_MakeEnvelopedData", () -> bytes(g, envelope(baData, List.of(cert(baCert)), nType, option)));
     }
 
     /** baCert is a bundle (SEQUENCE OF Certificate) of the recipients. */
@@ -888,7 +897,7 @@ public final class GpkiNative {
             List<X509Certificate> certs = new ArrayList<>();
             for (byte[] c : bundle(baCert))
                 certs.add(cert(c));
-            return bytes(g, envelope(baData, certs, nType));
+            return bytes(g, envelope(baData, certs, nType, option));
         });
     }
 
@@ -899,7 +908,7 @@ public final class GpkiNative {
     public static int CMS_MakeEnvelopedData_File(gpkiapi_jni g, byte[] baCert, String sDigetDataFile, int nType, int option,
             String sEnvelopedFile, String sContentFile) {
         return run(g, "CMS_MakeEnvelopedData_File", () -> {
-            EnvelopedData env = EnvelopedData.getInstance(envelope(read(new File(sDigetDataFile)), List.of(cert(baCert)), nType));
+            EnvelopedData env = EnvelopedData.getInstance(envelope(read(new File(sDigetDataFile)), List.of(cert(baCert)), nType, option));
             if (sContentFile != null && !sContentFile.isEmpty()) {
                 EncryptedContentInfo eci = env.getEncryptedContentInfo();
                 Files.write(new File(sContentFile).toPath(), eci.getEncryptedContent().getOctets());
@@ -947,7 +956,7 @@ public final class GpkiNative {
             int nType, int nHash) {
         return run(g, "CMS_MakeSignedAndEnvData", () -> {
             X509Certificate signerCert = cert(baCert);
-            EnvelopedData env = EnvelopedData.getInstance(envelope(baData, List.of(cert(baEncCert)), nType));
+            EnvelopedData env = EnvelopedData.getInstance(envelope(baData, List.of(cert(baEncCert)), nType, gpkiapi_jni.API_OPT_RSA_ENC_V15));
             String alg = hashName(nHash).replace("-", "");
             Signature s = Signature.getInstance(alg + "withRSA");
             s.initSign(privateKey(baKey));
@@ -1138,9 +1147,17 @@ public final class GpkiNative {
         }
     }
 
-    /** The CRL entry of the certificate, or null when it is not revoked. */
-    static X509CRLEntry crlEntry(X509Certificate c) throws Exception {
+    /** The CRL entry of the certificate, or null when it is not revoked; the CRL must be the issuer's, signed by its key. */
+    static X509CRLEntry crlEntry(X509Certificate c, X509Certificate issuer) throws Exception {
         X509CRL crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crlBytes(c)));
+        need(issuer != null, 1342, "CRL을 검증할 발급자 인증서가 없습니다: " + c.getIssuerX500Principal().getName());
+        need(crl.getIssuerX500Principal().equals(c.getIssuerX500Principal()), 1343,
+                "CRL의 발급자가 인증서의 발급자가 아닙니다: " + crl.getIssuerX500Principal().getName());
+        try {
+            crl.verify(issuer.getPublicKey());
+        } catch (GeneralSecurityException e) {
+            throw new Refused(1344, "CRL의 서명이 발급자의 키로 검증되지 않습니다: " + e.getMessage());
+        }
         return crl.getRevokedCertificate(c);
     }
 
@@ -1148,8 +1165,14 @@ public final class GpkiNative {
         return e.getRevocationReason() == null ? 0 : e.getRevocationReason().ordinal();
     }
 
-    /** CertID of the certificate: SHA-1 of its issuer name, its authority key identifier, its serial. */
-    static CertificateID certId(X509Certificate c) throws Exception {
+    /**
+     * CertID of the certificate: SHA-1 of its issuer's name and public key (its authority key
+     * identifier while the issuer is unknown), its serial.
+     */
+    static CertificateID certId(X509Certificate c, X509Certificate issuer) throws Exception {
+        if (issuer != null)
+            return new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+                    new X509CertificateHolder(issuer.getEncoded()), c.getSerialNumber());
         byte[] aki = c.getExtensionValue("2.5.29.35");
         need(aki != null, 1321, "인증서에 기관 키 식별자가 없습니다");
         byte[] keyHash = AuthorityKeyIdentifier.getInstance(ASN1OctetString.getInstance(aki).getOctets()).getKeyIdentifier();
@@ -1170,12 +1193,16 @@ public final class GpkiNative {
         }
     }
 
-    /** Asks the responder: { revocation time (null when good), reason, responder certificate }. */
-    static Object[] ocspStatus(X509Certificate c, String url) throws Exception {
+    /**
+     * Asks the responder: { revocation time (null when good), reason, responder certificate }. The
+     * issuer is found among the candidates, else among the certificates the response carries.
+     */
+    static Object[] ocspStatus(X509Certificate c, String url, List<X509Certificate> candidates) throws Exception {
         need(url != null && !url.isEmpty(), 1320, "OCSP 응답기 주소가 없습니다");
+        X509Certificate issuer = signerOf(c, candidates);
         byte[] nonce = new byte[16];
         RANDOM.nextBytes(nonce);
-        OCSPReq req = new OCSPReqBuilder().addRequest(certId(c)).setRequestExtensions(new Extensions(
+        OCSPReq req = new OCSPReqBuilder().addRequest(certId(c, issuer)).setRequestExtensions(new Extensions(
                 new org.bouncycastle.asn1.x509.Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce))))
                 .build();
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -1184,14 +1211,20 @@ public final class GpkiNative {
         con.setDoOutput(true);
         con.setRequestProperty("Content-Type", "application/ocsp-request");
         con.getOutputStream().write(req.getEncoded());
-        BasicOCSPResp basic = basic(con.getInputStream().readAllBytes());
+        BasicOCSPResp basic = successful(con.getInputStream().readAllBytes());
+        List<X509Certificate> carried = new ArrayList<>();
+        for (X509CertificateHolder h : basic.getCerts())
+            carried.add(cert(h.getEncoded()));
+        if (issuer == null)
+            issuer = signerOf(c, carried);
+        need(issuer != null, 1327, "OCSP 응답을 검증할 발급자 인증서가 없습니다: " + c.getIssuerX500Principal().getName());
+        byte[] responder = ocspSigner(basic, issuer, carried).getEncoded();
         org.bouncycastle.asn1.x509.Extension n = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
         need(n == null || sameNonce(n, nonce), 1323, "OCSP 응답의 nonce가 요청과 다릅니다");
         for (SingleResp r : basic.getResponses())
             if (r.getCertID().getSerialNumber().equals(c.getSerialNumber())) {
                 Object status = r.getCertStatus();
                 need(!(status instanceof UnknownStatus), 1324, "OCSP 응답기가 모르는 인증서입니다");
-                byte[] responder = basic.getCerts()[0].getEncoded();
                 if (status == null)
                     return new Object[] { null, 0, responder };
                 RevokedStatus rs = (RevokedStatus) status;
@@ -1200,11 +1233,31 @@ public final class GpkiNative {
         throw new Refused(1325, "OCSP 응답에 이 인증서가 없습니다");
     }
 
-    /** A successful OCSP response whose signature its first certificate verifies. */
-    static BasicOCSPResp basic(byte[] resMsg) throws Exception {
+    /**
+     * The signer of the response: the issuer, or a certificate the response carries that the
+     * issuer's key verifies and that has the OCSP-signing extended key usage.
+     */
+    static X509Certificate ocspSigner(BasicOCSPResp basic, X509Certificate issuer, List<X509Certificate> carried) throws Exception {
+        List<X509Certificate> signers = new ArrayList<>(List.of(issuer));
+        for (X509Certificate r : carried)
+            if (signerOf(r, List.of(issuer)) != null && r.getExtendedKeyUsage() != null
+                    && r.getExtendedKeyUsage().contains(KeyPurposeId.id_kp_OCSPSigning.getId()))
+                signers.add(r);
+        for (X509Certificate s : signers)
+            if (basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(s.getPublicKey())))
+                return s;
+        throw new Refused(1328, "OCSP 응답의 서명자가 발급자나 발급자가 위임한 OCSP 응답기가 아닙니다");
+    }
+
+    static BasicOCSPResp successful(byte[] resMsg) throws Exception {
         OCSPResp resp = new OCSPResp(resMsg);
         need(resp.getStatus() == OCSPResp.SUCCESSFUL, 1322, "OCSP 응답 상태가 성공이 아닙니다: " + resp.getStatus());
-        BasicOCSPResp basic = (BasicOCSPResp) resp.getResponseObject();
+        return (BasicOCSPResp) resp.getResponseObject();
+    }
+
+    /** A successful OCSP response whose signature its first certificate verifies. */
+    static BasicOCSPResp basic(byte[] resMsg) throws Exception {
+        BasicOCSPResp basic = successful(resMsg);
         need(basic.getCerts().length > 0 && basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(basic.getCerts()[0])),
                 1326, "OCSP 응답의 서명이 올바르지 않습니다");
         return basic;
@@ -1212,8 +1265,8 @@ public final class GpkiNative {
 
     static final int RANGE_CA = 2, RANGE_USER = 3;
 
-    /** Validates the certificate at the time: its path to a trusted certificate as the range says. */
-    static void validatePath(X509Certificate target, List<X509Certificate> anchors, List<X509Certificate> cas, int range,
+    /** Validates the certificate at the time: its path to a trusted certificate as the range says. Gives its issuer. */
+    static X509Certificate validatePath(X509Certificate target, List<X509Certificate> anchors, List<X509Certificate> cas, int range,
             java.util.Date at, String policies) throws Exception {
         List<X509Certificate> all = new ArrayList<>(anchors);
         all.addAll(cas);
@@ -1226,7 +1279,7 @@ public final class GpkiNative {
             } catch (GeneralSecurityException e) {
                 throw new Refused(1333, "인증서 검증 실패: " + e);
             }
-            return;
+            return issuer;
         }
         List<X509Certificate> trusted = range == RANGE_CA ? all : anchors;
         need(!trusted.isEmpty(), 1331, "신뢰하는 인증서가 없습니다");
@@ -1253,6 +1306,7 @@ public final class GpkiNative {
         } catch (CertPathValidatorException e) {
             throw new Refused(1333, "인증서 경로 검증 실패(" + e.getReason() + "): " + e.getMessage());
         }
+        return chain.size() > 1 ? chain.get(1) : signerOf(target, trusted);
     }
 
     static X509Certificate issuerOf(X509Certificate c, List<X509Certificate> candidates) {
@@ -1262,17 +1316,36 @@ public final class GpkiNative {
         return null;
     }
 
+    /** Among the candidates, the certificate whose public key verifies the certificate's signature, or null. */
+    static X509Certificate signerOf(X509Certificate c, List<X509Certificate> candidates) {
+        for (X509Certificate i : candidates)
+            try {
+                c.verify(i.getPublicKey());
+                return i;
+            } catch (GeneralSecurityException notThisOne) {
+            }
+        return null;
+    }
+
+    /** The trusted and CA certificates of the conf file set with API_SetConfFile; none without one. */
+    static List<X509Certificate> confIssuers(gpkiapi_jni g) throws Exception {
+        Properties conf = conf((String) get(g, "confFile"));
+        List<X509Certificate> list = confCerts(conf, "trusted.certs");
+        list.addAll(confCerts(conf, "ca.certs"));
+        return list;
+    }
+
     /** CERT_REV_CHECK_ flags: 1 all (CRL, and OCSP where a responder is known), 4 CRL, 8 OCSP, 16 none. */
-    static void revocation(X509Certificate c, int flags, String ocspUrl) throws Exception {
+    static void revocation(X509Certificate c, int flags, String ocspUrl, X509Certificate issuer) throws Exception {
         if ((flags & 16) != 0)
             return;
         boolean all = (flags & 1) != 0;
         if (all || (flags & 4) != 0) {
-            X509CRLEntry e = crlEntry(c);
+            X509CRLEntry e = crlEntry(c, issuer);
             need(e == null, 1340, "폐지된 인증서입니다(CRL): " + (e == null ? "" : revReasonName(reasonCode(e))));
         }
         if ((flags & 8) != 0 || (all && ocspUrl != null && !ocspUrl.isEmpty())) {
-            Object[] s = ocspStatus(c, ocspUrl);
+            Object[] s = ocspStatus(c, ocspUrl, List.of(issuer));
             need(s[0] == null, 1341, "폐지된 인증서입니다(OCSP): " + revReasonName((Integer) s[1]));
         }
     }
@@ -1297,8 +1370,8 @@ public final class GpkiNative {
             java.util.Date at = sTime == null || sTime.isEmpty() ? new java.util.Date()
                     : new SimpleDateFormat("yyyyMMddHHmmss").parse(sTime);
             X509Certificate target = cert(baCerts);
-            validatePath(target, anchors, cas, nRange, at, sUserID);
-            revocation(target, nCertCheck, sOCSPUrl == null || sOCSPUrl.isEmpty() ? conf.getProperty("ocsp.url") : sOCSPUrl);
+            X509Certificate issuer = validatePath(target, anchors, cas, nRange, at, sUserID);
+            revocation(target, nCertCheck, sOCSPUrl == null || sOCSPUrl.isEmpty() ? conf.getProperty("ocsp.url") : sOCSPUrl, issuer);
             return 0;
         });
     }
@@ -1306,7 +1379,7 @@ public final class GpkiNative {
     /** Good: sReturnString empty. Revoked: sReturnString the time (yyyyMMddHHmmssZ), nReturnInt the reason. */
     public static int _CERT_CheckStatByOCSP(gpkiapi_jni g, byte[] baCert, byte[] baOrgCert, byte[] baData, String sOCSpUrl) {
         return run(g, "CERT_CheckStatByOCSP", () -> {
-            Object[] s = ocspStatus(cert(baCert), sOCSpUrl);
+            Object[] s = ocspStatus(cert(baCert), sOCSpUrl, confIssuers(g));
             g.sReturnString = s[0] == null ? "" : (String) s[0];
             g.nReturnInt = (Integer) s[1];
             return bytes(g, (byte[]) s[2]);
@@ -1315,7 +1388,8 @@ public final class GpkiNative {
 
     public static int _CERT_CheckStatByCRL(gpkiapi_jni g, byte[] baCert) {
         return run(g, "CERT_CheckStatByCRL", () -> {
-            X509CRLEntry e = crlEntry(cert(baCert));
+            X509Certificate c = cert(baCert);
+            X509CRLEntry e = crlEntry(c, signerOf(c, confIssuers(g)));
             g.sReturnString = e == null ? "" : utc(e.getRevocationDate());
             g.nReturnInt = e == null ? 0 : reasonCode(e);
             return 0;
@@ -1328,8 +1402,7 @@ public final class GpkiNative {
             Properties conf = conf(sSocketInfo);
             need(!conf.isEmpty(), 1300, "IVS 설정 파일이 없습니다");
             X509Certificate c = cert(baData);
-            validatePath(c, confCerts(conf, "trusted.certs"), confCerts(conf, "ca.certs"), 1, new java.util.Date(), null);
-            revocation(c, 4, null);
+            revocation(c, 4, null, validatePath(c, confCerts(conf, "trusted.certs"), confCerts(conf, "ca.certs"), 1, new java.util.Date(), null));
             return 0;
         });
     }

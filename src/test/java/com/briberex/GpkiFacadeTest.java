@@ -6,6 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedData;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -150,6 +154,21 @@ class GpkiFacadeTest {
         String b64 = g.sReturnString;
         ok(g.BASE64_Decode(b64));
         assertArrayEquals(data, g.baReturnArray);
+    }
+
+    @Test
+    void envelopeKeyTransportFollowsTheOption() throws Exception {
+        byte[] data = "전자봉투".getBytes("UTF-8"), km = Pki.km.getEncoded();
+        for (int option : new int[] { gpkiapi_jni.API_OPT_RSA_ENC_V20, gpkiapi_jni.API_OPT_RSA_ENC_V15 }) {
+            g.API_SetOption(option);
+            ok(g.CMS_MakeEnvelopedData(data, km, gpkiapi_jni.SYM_ALG_SEED_CBC));
+            CMSEnvelopedData env = new CMSEnvelopedData(new ContentInfo(CMSObjectIdentifiers.envelopedData,
+                    EnvelopedData.getInstance(g.baReturnArray)));
+            assertEquals(option == gpkiapi_jni.API_OPT_RSA_ENC_V15 ? "1.2.840.113549.1.1.1" : "1.2.840.113549.1.1.7",
+                    env.getRecipientInfos().iterator().next().getKeyEncryptionAlgOID());
+            ok(g.CMS_ProcessEnvelopedData(g.baReturnArray, km, Pki.pkcs8(Pki.kmKeys, null)));
+            assertArrayEquals(data, g.baReturnArray);
+        }
     }
 
     @Test

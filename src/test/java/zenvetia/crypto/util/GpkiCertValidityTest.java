@@ -41,6 +41,7 @@ class GpkiCertValidityTest {
         byte[] key = Pki.encryptedKey(Pki.pkcs8(Pki.signKeys, Pki.random), "pin1234");
         assertTrue(good.verifyVID(Pki.IDN, key, "pin1234"), good.getErrorMsg());
         assertFalse(good.verifyVID("8001011234568", key, "pin1234"));
+        assertTrue(good.getErrorMsg().contains("식별번호"), good.getErrorMsg());
         assertTrue(good.identify(Pki.IDN, Pki.random), good.getErrorMsg());
         assertFalse(good.identify("8001011234568", Pki.random));
         assertTrue(good.getErrorMsg().contains("신원확인"), good.getErrorMsg());

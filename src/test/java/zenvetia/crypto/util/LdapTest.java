@@ -71,4 +71,21 @@ class LdapTest {
         assertFalse(good.isValid(false, rootOnly.toString()));
         assertTrue(good.getErrorMsg().contains("발급자 인증서를 찾을 수 없습니다"), good.getErrorMsg());
     }
+
+    @Test
+    void crlCountsOnlyWhenTheIssuerNamedItAndItsKeySignedIt() throws Exception {
+        Pki.write(dir, "root.der", Pki.root.getEncoded());
+        Pki.write(dir, "ca.der", Pki.ca.getEncoded());
+        CertUtil revoked = new CertUtil(Pki.revoked.getEncoded());
+        try {
+            Directory.serveCrl(Pki.crl(Pki.name("Test CA"), Pki.rootKeys.getPrivate()));
+            assertFalse(revoked.isValid(true, dir.toString()));
+            assertTrue(revoked.getErrorMsg().contains("CRL의 서명"), revoked.getErrorMsg());
+            Directory.serveCrl(Pki.crl(Pki.name("Other CA"), Pki.caKeys.getPrivate()));
+            assertFalse(revoked.isValid(true, dir.toString()));
+            assertTrue(revoked.getErrorMsg().contains("CRL의 발급자"), revoked.getErrorMsg());
+        } finally {
+            Directory.serveCrl(null);
+        }
+    }
 }

@@ -19,6 +19,7 @@ import zenvetia.core.crypto.util.CertChainVerifier;
 import zenvetia.core.crypto.x509.X509CRLImpl;
 import zenvetia.core.crypto.x509.X509CertImpl;
 import zenvetia.core.crypto.x509.ext.CRLDistributionPoint;
+import zenvetia.core.provider.ZenveTia;
 
 /** 인증서(DER 또는 PEM) 정보 유틸. */
 public class CertUtil {
@@ -77,6 +78,7 @@ public class CertUtil {
 			}
 			ArrayList chain = new ArrayList();
 			X509Certificate current = cert;
+			PublicKey issuerKey = cert.getPublicKey(); // a self-signed certificate is its own issuer
 			chain.add(new X509CertImpl(current.getEncoded()));
 			while (!current.getIssuerX500Principal().equals(current.getSubjectX500Principal())) {
 				X509Certificate issuer = null;
@@ -89,6 +91,8 @@ public class CertUtil {
 				}
 				current.verify(issuer.getPublicKey());
 				current.checkValidity();
+				if (current == cert)
+					issuerKey = issuer.getPublicKey();
 				current = issuer;
 				chain.add(new X509CertImpl(current.getEncoded()));
 			}
@@ -112,6 +116,17 @@ public class CertUtil {
 					crl = new X509CRLImpl(ldap.getCRLFromDS(null));
 				} finally {
 					ldap.disconnect();
+				}
+				if (!new X500Principal(crl.getIssuerX500Name().encode()).equals(cert.getIssuerX500Principal())) {
+					errorMsg = "CRL의 발급자가 인증서의 발급자가 아닙니다: " + crl.getIssuerDN();
+					return false;
+				}
+				try {
+					ZenveTia.addProvider();
+					crl.verify(issuerKey);
+				} catch (Exception e) {
+					errorMsg = "CRL의 서명이 발급자의 키로 검증되지 않습니다. " + e;
+					return false;
 				}
 				if (crl.isRevoked(cert)) {
 					errorMsg = "폐지된 인증서입니다. 폐지 사유: " + crl.getRevokedReasonCode();

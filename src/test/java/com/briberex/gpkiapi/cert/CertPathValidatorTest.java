@@ -87,4 +87,41 @@ class CertPathValidatorTest {
         assertTrue(Math.abs(((Date) byCrl.get(1)).getTime() - System.currentTimeMillis()) < 3_600_000);
         assertThrows(GpkiApiException.class, () -> v.checkStatusByOCSP(gpki(Pki.sign), "http://127.0.0.1:1/"));
     }
+
+    @Test
+    void crlCountsOnlyWhenTheIssuerNamedItAndItsKeySignedIt() throws Exception {
+        String conf = Conf.write(dir, true);
+        CertPathValidator crlOnly = new CertPathValidator(conf, CertPathValidator.CERT_VERIFY_FULL_PATH,
+                CertPathValidator.REVOKE_CHECK_CRL, true);
+        try {
+            Directory.serveCrl(Pki.crl(Pki.name("Test CA"), Pki.rootKeys.getPrivate()));
+            assertTrue(fails(crlOnly, Pki.revoked).contains("CRL의 서명"));
+            assertTrue(assertThrows(GpkiApiException.class, () -> crlOnly.checkStatusByCRL(gpki(Pki.revoked))).getMessage()
+                    .contains("CRL의 서명"));
+            Directory.serveCrl(Pki.crl(Pki.name("Other CA"), Pki.caKeys.getPrivate()));
+            assertTrue(fails(crlOnly, Pki.revoked).contains("CRL의 발급자"));
+        } finally {
+            Directory.serveCrl(null);
+        }
+    }
+
+    @Test
+    void ocspAnswerCountsOnlyFromTheIssuerOrItsOcspSigner() throws Exception {
+        CertPathValidator v = new CertPathValidator(Conf.write(dir, true));
+        assertTrue(assertThrows(GpkiApiException.class, () -> v.checkStatusByOCSP(gpki(Pki.revoked), Ocsp.FORGED)).getMessage()
+                .contains("발급자 인증서"));
+        v.checkStatusByCRL(gpki(Pki.sign)); // hands the conf, and so the CA certificate, over
+        assertTrue(assertThrows(GpkiApiException.class, () -> v.checkStatusByOCSP(gpki(Pki.revoked), Ocsp.FORGED)).getMessage()
+                .contains("서명자"));
+        assertThrows(GpkiApiException.class, () -> v.checkStatusByOCSP(gpki(Pki.revoked), Ocsp.NO_EKU));
+        assertNotNull(v.checkStatusByOCSP(gpki(Pki.revoked), Ocsp.DELEGATED));
+        assertEquals("CN=OCSP,O=Test,C=KR", v.getOCSPSvrCert().getSubjectDN());
+
+        Path forged = Files.createDirectories(dir.resolve("forged"));
+        Conf.write(forged, true);
+        Files.writeString(forged.resolve("gpkiapi.conf"), "ocsp.url=" + Ocsp.FORGED + "\n", java.nio.file.StandardOpenOption.APPEND);
+        CertPathValidator ocspOnly = new CertPathValidator(forged.resolve("gpkiapi.conf").toString(),
+                CertPathValidator.CERT_VERIFY_FULL_PATH, CertPathValidator.REVOKE_CHECK_OCSP, true);
+        assertTrue(fails(ocspOnly, Pki.sign).contains("서명자"));
+    }
 }

@@ -10,10 +10,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+
+import com.briberex.gpkiapi_jni;
+
 import fixture.Directory;
 import fixture.Pki;
 import kr.go.norvelio.ctr.util.excption.DecryptionException;
-import zenvetia.crypto.util.GpkiCmsUtil;
 import zenvetia.crypto.util.PKCS7Util;
 
 /** The report flow: SgGpkiEncryptor makes the messages, SecuKit opens and checks them. */
@@ -56,7 +61,11 @@ class SecuKitTest {
 
     @Test
     void oldFormatIsASignedSeedEnvelope() throws Exception {
-        byte[] envelope = Pki.pem(new GpkiCmsUtil().genEnvelopedData("SEED", km, MSG)).getBytes();
+        gpkiapi_jni g = new gpkiapi_jni();
+        g.API_SetOption(gpkiapi_jni.API_OPT_RSA_ENC_V15); // the old senders' PKCS#1 v1.5 key transport
+        g.CMS_MakeEnvelopedData(MSG, km, gpkiapi_jni.SYM_ALG_SEED_CBC);
+        byte[] envelope = Pki.pem(new ContentInfo(CMSObjectIdentifiers.envelopedData, EnvelopedData.getInstance(g.baReturnArray))
+                .getEncoded("DER")).getBytes();
         byte[] signed = new PKCS7Util().genSignedData(signKey, PW, Pki.sign.getEncoded(), envelope).getBytes();
         assertArrayEquals(MSG, kit.decrypt_old(signed, kmKey, KM_PW));
         assertThrows(DecryptionException.class, () -> kit.decrypt_old(signed, kmKey, "wrong"));
