@@ -200,12 +200,13 @@ public final class GpkiNative {
     }
 
     static int fail(Object self, int code, String message, String detail) {
+        String text = message + ": " + detail;
         if (self instanceof gpkiapi_jni) {
             ((gpkiapi_jni) self).baReturnArray = message.getBytes(KSC);
-            set(self, "bDetailErrMsg", (message + ": " + detail).getBytes(KSC));
-            ((gpkiapi_jni) self).sDetailErrorString = message + ": " + detail; // public natives have no wrapper to copy it
+            set(self, "bDetailErrMsg", text.getBytes(KSC));
+            ((gpkiapi_jni) self).sDetailErrorString = text; // public natives have no wrapper to copy it
         } else {
-            set(self, "errBuff", (message + ": " + detail).getBytes(KSC));
+            set(self, "errBuff", text.getBytes(KSC));
         }
         return code;
     }

@@ -78,7 +78,6 @@ public class CertUtil {
 			}
 			ArrayList chain = new ArrayList();
 			X509Certificate current = cert;
-			PublicKey issuerKey = cert.getPublicKey(); // a self-signed certificate is its own issuer
 			chain.add(new X509CertImpl(current.getEncoded()));
 			while (!current.getIssuerX500Principal().equals(current.getSubjectX500Principal())) {
 				X509Certificate issuer = null;
@@ -91,8 +90,6 @@ public class CertUtil {
 				}
 				current.verify(issuer.getPublicKey());
 				current.checkValidity();
-				if (current == cert)
-					issuerKey = issuer.getPublicKey();
 				current = issuer;
 				chain.add(new X509CertImpl(current.getEncoded()));
 			}
@@ -123,7 +120,8 @@ public class CertUtil {
 				}
 				try {
 					ZenveTia.addProvider();
-					crl.verify(issuerKey);
+					// the certificate's issuer is next in the chain; a self-signed one is its own
+					crl.verify(((X509CertImpl) chain.get(Math.min(1, chain.size() - 1))).getPublicKey());
 				} catch (Exception e) {
 					errorMsg = "CRL의 서명이 발급자의 키로 검증되지 않습니다. " + e;
 					return false;
