@@ -1446,12 +1446,19 @@ public final class GpkiNative {
         });
     }
 
-    /** The IVS of the conf (sSocketInfo) checked locally: baVid is the random, baData the certificate, sKey the number. */
+    /**
+     * The IVS of the conf (sSocketInfo) checked locally: baVid is the random, baData the certificate, sKey the number.
+     * Without a random the one the service holds is used: ivs.random.&lt;serial in hex&gt;=&lt;random in hex&gt; in the conf.
+     */
     public static int VID_VerifyByIVS(gpkiapi_jni g, String sWorkDir, String sSocketInfo, byte[] baVid, byte[] baData, String sKey,
             byte[] baSign) {
         return run(g, "VID_VerifyByIVS", () -> {
-            need(!conf(sSocketInfo).isEmpty(), 1300, "IVS 설정 파일이 없습니다");
-            checkVid(cert(baData), baVid, sKey);
+            Properties conf = conf(sSocketInfo);
+            need(!conf.isEmpty(), 1300, "IVS 설정 파일이 없습니다");
+            X509Certificate c = cert(baData);
+            String held = conf.getProperty("ivs.random." + c.getSerialNumber().toString(16));
+            boolean given = baVid != null && baVid.length > 0;
+            checkVid(c, given || held == null ? baVid : Hex.decode(held.trim()), sKey);
             return 0;
         });
     }

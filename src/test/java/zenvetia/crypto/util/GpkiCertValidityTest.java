@@ -2,7 +2,11 @@ package zenvetia.crypto.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,6 +51,11 @@ class GpkiCertValidityTest {
         assertTrue(good.getErrorMsg().contains("신원확인"), good.getErrorMsg());
         assertFalse(good.identify(Pki.IDN));
         assertTrue(good.getErrorMsg().contains("난수"), good.getErrorMsg());
+
+        Files.writeString(Path.of(conf), "ivs.random." + Pki.sign.getSerialNumber().toString(16) + "=" + Hex.toHexString(Pki.random) + "\n",
+                StandardOpenOption.APPEND);
+        assertTrue(good.identify(Pki.IDN), good.getErrorMsg());
+        assertFalse(good.identify("8001011234568"));
     }
 
     @Test

@@ -101,11 +101,14 @@ class MailTest {
         new MailSender("off", new Exception("false")).send();
         assertEquals(0, smtp.getReceivedMessages().length);
 
-        Files.write(conf, "MAIL_ENABLE= TRUE \nMAIL_HOST=127.0.0.1\n".getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(conf, "MAIL_ENABLE= TRUE \nMAIL_HOST=127.0.0.1\nMAIL_FROM=alert@test.local\nMAIL_TO=ops1@test.local; ops2@test.local\n"
+                .getBytes(StandardCharsets.ISO_8859_1));
         new MailSender("경고", new Exception("장애 발생")).send();
-        assertTrue(smtp.waitForIncomingEmail(5000, 1));
+        assertTrue(smtp.waitForIncomingEmail(5000, 2));
         MimeMessage[] got = smtp.getReceivedMessages();
-        assertEquals(1, got.length);
+        assertEquals(2, got.length);
+        assertEquals("<alert@test.local>", got[0].getHeader("Return-Path", null));
+        assertEquals("ops1@test.local, ops2@test.local", got[0].getHeader("To", null));
         assertEquals("경고", got[0].getSubject());
         assertEquals("장애 발생", ((MimeMultipart) got[0].getContent()).getBodyPart(0).getContent());
         assertEquals("text/plain; charset=euc-kr", ((MimeMultipart) got[0].getContent()).getBodyPart(0).getContentType());

@@ -16,6 +16,10 @@ public class FIUConfigure {
 	public static class CF {
 		public static final String MAIL_ENABLE = "MAIL_ENABLE";
 		public static final String MAIL_HOST = "MAIL_HOST";
+		public static final String MAIL_ID = "MAIL_ID";
+		public static final String MAIL_PASSWORD = "MAIL_PASSWORD";
+		public static final String MAIL_FROM = "MAIL_FROM";
+		public static final String MAIL_TO = "MAIL_TO";
 		public static final String CA_CERTIFICATE_DIR = "CA_CERTIFICATE_DIR";
 	}
 

@@ -30,10 +30,10 @@ public class MailSender {
 		String isEnable = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_ENABLE);
 		if ( isEnable != null && "true".equalsIgnoreCase(isEnable.trim()) ) {
 			String host     = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_HOST);
-			String id       = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_HOST);
-			String password = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_HOST);
-			String from      = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_HOST);
-			String to       = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_HOST);
+			String id       = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_ID);
+			String password = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_PASSWORD);
+			String from      = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_FROM);
+			String to       = FIUConfigure.getProperty(FIUConfigure.CF.MAIL_TO);
 
 			SendMailWrapper mail = new SendMailWrapper(host, id, password);
 			try {
