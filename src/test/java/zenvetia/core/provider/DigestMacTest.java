@@ -12,6 +12,8 @@ import zenvetia.core.javax.crypto.Mac;
 import zenvetia.core.javax.crypto.MessageDigest;
 import zenvetia.core.javax.crypto.ShortBufferException;
 import zenvetia.core.javax.crypto.spec.SecretKeySpec;
+import zenvetia.core.provider.md.SHA224;
+import zenvetia.core.provider.md.SHA256;
 
 class DigestMacTest {
 
@@ -47,6 +49,29 @@ class DigestMacTest {
                 "75388b16512776cc5dba5da1fd890150b0c6455cb4f58b1952522525");
         check("SHA256", "SHA-256", "ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 "248d6a61d20638b8e5c026930c3e6039a33ce45964ff2167f6ecedd419db06c1");
+    }
+
+    @Test
+    void digestsIntoTheCallersArrayAndOverLongInputs() throws Exception {
+        byte[] out = new byte[40];
+        new SHA256().digest(true, out, 4);
+        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(), Arrays.copyOfRange(out, 4, 36));
+        SHA224 sha224 = new SHA224();
+        sha224.digest(true, out, 8);
+        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-224").digest(), Arrays.copyOfRange(out, 8, 36));
+        assertEquals(224, sha224.digestSize());
+
+        // 256 MiB and more: a length in bits past 2^31
+        byte[] mib = new byte[1 << 20];
+        for (String[] alg : new String[][] { { "MD5", "MD5" }, { "SHA1", "SHA-1" } }) {
+            MessageDigest md = MessageDigest.getInstance(alg[0], ZenveTia.NAME);
+            java.security.MessageDigest jdk = java.security.MessageDigest.getInstance(alg[1]);
+            for (int i = 0; i < 256; i++) {
+                md.update(mib);
+                jdk.update(mib);
+            }
+            assertArrayEquals(jdk.digest(), md.digest(), alg[0]);
+        }
     }
 
     @Test

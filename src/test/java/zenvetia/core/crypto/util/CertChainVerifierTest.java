@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
 import java.nio.file.Path;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
@@ -29,7 +30,11 @@ class CertChainVerifierTest {
     }
 
     X509Certificate user(String issuerCn, X509Certificate akiFrom) throws Exception {
-        return Pki.cert(Pki.name(issuerCn), Pki.name("User"), BigInteger.TEN, Pki.signKeys, Pki.caKeys.getPrivate(),
+        return user(issuerCn, akiFrom, Pki.caKeys.getPrivate());
+    }
+
+    X509Certificate user(String issuerCn, X509Certificate akiFrom, PrivateKey signer) throws Exception {
+        return Pki.cert(Pki.name(issuerCn), Pki.name("User"), BigInteger.TEN, Pki.signKeys, signer,
                 akiFrom, false, KeyUsage.digitalSignature, 0, 30);
     }
 
@@ -43,6 +48,8 @@ class CertChainVerifierTest {
     void mismatchesAndMissingFilesFail() throws Exception {
         assertTrue(verify(user("Test CA", Pki.root)).contains("AKI 키정보가 일치하지 않습니다"));
         assertTrue(verify(user("Other CA", Pki.ca)).contains("발급자 명과"));
+        // names and key identifiers of the CA, signature of another key
+        assertTrue(verify(user("Test CA", Pki.ca, Pki.signKeys.getPrivate())).contains("공개키로 검증되지 않습니다"));
 
         CertChainVerifier v = new CertChainVerifier();
         assertFalse(v.verifyFiles(dir + "/none.der", dir + "/none.der", dir + "/none.der"));

@@ -57,8 +57,11 @@ class X509CRLImplTest {
         Set<RevokedCertificate> entries = new HashSet<>();
         entries.add(new RevokedCertificate(Pki.REVOKED_SERIAL, new UTCTime(new Date(now - 60_000)), 1));
         entries.add(new RevokedCertificate(BigInteger.valueOf(8), new UTCTime(new Date(now - 60_000)), 5));
-        X509CRLImpl made = new X509CRLImpl("SHA256withRSA", new X500Name(Pki.ca.getSubjectX500Principal().getEncoded()),
-                new UTCTime(new Date(now)), new UTCTime(new Date(now + Pki.DAY)), entries, null, Pki.caKeys.getPrivate());
+        X500Name issuer = new X500Name(Pki.ca.getSubjectX500Principal().getEncoded());
+        UTCTime thisUpdate = new UTCTime(new Date(now)), nextUpdate = new UTCTime(new Date(now + Pki.DAY));
+        X509CRLImpl made = new X509CRLImpl("SHA256withRSA", issuer, thisUpdate, nextUpdate, entries, null, Pki.caKeys.getPrivate());
+        assertTrue(made.isRevoked(Pki.revoked));
+        assertFalse(made.isRevoked(Pki.sign));
         byte[] der = made.getEncoded();
 
         X509CRL jdk = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(der));
@@ -71,6 +74,12 @@ class X509CRLImplTest {
         assertEquals("cessationOfOperation", read.getRevokedCertificatesMap().get(BigInteger.valueOf(8)));
         assertThrows(SignatureException.class, () -> read.verify(Pki.rootKeys.getPublic()));
         new X509CRLImpl(Pki.crl(true, true, true)).verify(Pki.ca.getPublicKey());
+
+        // an unknown algorithm or a missing key leaves no half-made CRL behind
+        assertThrows(IllegalArgumentException.class,
+                () -> new X509CRLImpl("NoSuchAlgorithm", issuer, thisUpdate, nextUpdate, entries, null, Pki.caKeys.getPrivate()));
+        assertThrows(IllegalArgumentException.class,
+                () -> new X509CRLImpl("SHA256withRSA", issuer, thisUpdate, nextUpdate, entries, null, null));
     }
 
     @Test
@@ -78,6 +87,9 @@ class X509CRLImplTest {
         X509CRLImpl noNextNoExtensions = new X509CRLImpl(Pki.crl(false, true, false));
         assertNull(noNextNoExtensions.getNextUpdate());
         assertNull(noNextNoExtensions.getExtension("2.5.29.35"));
+        assertNull(noNextNoExtensions.getCriticalExtensionOIDs());
+        assertNull(noNextNoExtensions.getNonCriticalExtensionOIDs());
+        assertNull(noNextNoExtensions.getExtensionValue("2.5.29.20"));
         assertTrue(noNextNoExtensions.isRevoked(Pki.revoked));
 
         X509CRLImpl noEntries = new X509CRLImpl(Pki.crl(false, false, true));

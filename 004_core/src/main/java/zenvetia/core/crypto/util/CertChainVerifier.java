@@ -35,7 +35,7 @@ import zenvetia.core.provider.oid.OID;
 import zenvetia.crypto.util.FileUtil;
 import zenvetia.crypto.util.KicaUtil;
 
-// 인증서 체인에 대해 서명 검증을 수행하지 않는다. 정합성만 체크한다.
+// 인증서 체인의 정합성을 체크하고, 각 인증서의 서명을 상위 인증서의 공개키로 검증한다.
 public class CertChainVerifier {
 	static String errorMessage = "";
     static String errorCode = "";
@@ -212,6 +212,17 @@ public class CertChainVerifier {
 			{
 				errorMessage = childCert.getSubjectDN().getName() + "의 발급자 명과" + parentCert.getSubjectDN().getName() + "의 소유자 명이 일치하지 않습니다.";
 				errorCode = "Error_00246";
+				return false;
+			}
+			
+			try
+			{
+				childCert.verify(parentCert.getPublicKey());
+			}
+			catch (Exception e)
+			{
+				errorMessage = childCert.getSubjectDN().getName() + "의 서명이" + parentCert.getSubjectDN().getName() + "의 공개키로 검증되지 않습니다. " + e.toString();
+				errorCode = "Error_00247";
 				return false;
 			}
 		}

@@ -199,16 +199,17 @@ public class X509CRLImpl extends X509CRL{
 		return("Not yet implemented");
 	}
 
+	// Like getExtension, these answer null when the CRL carries no extensions.
 	public Set getCriticalExtensionOIDs(){
-		return this.signedCrl.tbsCertList.extensions.getCriticalOIDs();
+		return (this.signedCrl.tbsCertList.extensions == null) ? null : this.signedCrl.tbsCertList.extensions.getCriticalOIDs();
 	}
 
 	public Set getNonCriticalExtensionOIDs(){
-		return this.signedCrl.tbsCertList.extensions.getNonCriticalOIDs();
+		return (this.signedCrl.tbsCertList.extensions == null) ? null : this.signedCrl.tbsCertList.extensions.getNonCriticalOIDs();
 	}
 
 	public byte[] getExtensionValue(String oid){
-		return this.signedCrl.tbsCertList.extensions.getValue(oid);
+		return (this.signedCrl.tbsCertList.extensions == null) ? null : this.signedCrl.tbsCertList.extensions.getValue(oid);
 	}
 
 	public Extension getExtension(String oid){
@@ -244,15 +245,14 @@ public class X509CRLImpl extends X509CRL{
 				Signature firmador = Signature.getInstance(signature, "ZenveTia_advance");
 				firmador.initSign(key);
 				firmador.update(this.tbsCertList.encode());
-				// Any failure in building or signing is only printed, so the object can come back
-				// without a signature and with fewer than three components.
 				this.signature = firmador.sign();
 				BitString firma = new BitString(this.signature);
 				// The order tbsCertList, algorithm, signature BitString must match indexes 0, 1
 				// and 2 read back by the byte-array constructor.
 				add(firma);
 			}catch(Exception e){
-				e.printStackTrace();
+				// A CRL that cannot be built or signed is not handed out half made.
+				throw new IllegalArgumentException("CRL not signed: " + e, e);
 			}
 		}
 
@@ -304,7 +304,7 @@ public class X509CRLImpl extends X509CRL{
 						add(extExplicit);
 					}
 				}catch(Exception e){
-					e.printStackTrace();
+					throw new IllegalArgumentException("CRL not built: " + e, e);
 				}
 			}
 
@@ -397,11 +397,12 @@ public class X509CRLImpl extends X509CRL{
 
 			protected RevokedCertList(Set codCert){
 				this.revokedSet = new HashSet(); this.revokedMap = new HashMap();
-				// The set keeps the given entries while the map stays empty, so isRevoked depends
-				// on the map and not on this set.
 				this.revokedSet = new HashSet(codCert);
-				for(Iterator iter = codCert.iterator() ; iter.hasNext() ; )
-					add((RevokedCertificate)iter.next());
+				for(Iterator iter = codCert.iterator() ; iter.hasNext() ; ){
+					RevokedCertificate rc = (RevokedCertificate)iter.next();
+					add(rc);
+					this.revokedMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
+				}
 			}
 
 			protected RevokedCertList(byte[] bRepr) throws Asn1Exception{

@@ -18,7 +18,7 @@ public final class MD5 extends MessageDigestSpi implements Cloneable {
 	private byte[] buffer = new byte[blockSize];
 	private int bufferOffset = 0;
 	private int[] state;
-	private int byteCount = 0;
+	private long byteCount = 0;
 
 	public MD5() {
 
@@ -37,7 +37,7 @@ public final class MD5 extends MessageDigestSpi implements Cloneable {
 
 		// Bytes from the 0x80 marker up to the length field at offset 56. With 10 bytes buffered
 		// this is 46: the marker and 45 zeros fill 10..55, then 8 length bytes fill 56..63.
-		int padLength = 56 - (byteCount & 0x3f);
+		int padLength = 56 - (int) (byteCount & 0x3f);
 
 		// A tail of 56 to 63 bytes leaves no room for the length, so padding runs into a second
 		// block. With 60 bytes buffered, 56 - 60 = -4 becomes 60.

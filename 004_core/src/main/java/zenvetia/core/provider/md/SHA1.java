@@ -14,7 +14,7 @@ public final class SHA1 extends MessageDigestSpi implements Cloneable {
 
 	private int bufferOffset = 0;
 	private int[] state;
-	private int byteCount = 0;
+	private long byteCount = 0;
 
 	public SHA1() {
 
@@ -29,7 +29,7 @@ public final class SHA1 extends MessageDigestSpi implements Cloneable {
 
 	protected byte[] finalizeDigest() {
 
-		int padLength = 56 - (byteCount & 0x3f);
+		int padLength = 56 - (int) (byteCount & 0x3f);
 
 		if (padLength <= 0) {
 			padLength += 64;

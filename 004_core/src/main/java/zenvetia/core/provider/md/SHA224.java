@@ -286,12 +286,21 @@ public class SHA224 extends MessageDigestSpi implements Cloneable {
     	return out2;
     }
 
+    /**
+     * Writes the 28-byte digest to out at offset.
+     */
     public void digest(boolean reset, byte[] out, int offset) {
 
-    	finalizeInto(buffer, offset, out.length, true);
+    	byte[] full = new byte[OUTPUT_LENGTH];
+
+    	finalizeInto(full, 0, OUTPUT_LENGTH, reset);
+    	System.arraycopy(full, 0, out, offset, 28);
     }
 
+    /**
+     * In bits, as SHA256 reports 256.
+     */
     public final int digestSize() {
-    	return 256;
+    	return 224;
     }
 }

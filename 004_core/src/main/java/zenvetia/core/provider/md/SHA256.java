@@ -176,15 +176,15 @@ public class SHA256 extends MessageDigestSpi
     return b;
   }
   /**
-   * 해쉬 계산을 마무리하고 상태를 초기화하는 함수.
-   * 결과는 내부 버퍼의 offset 위치에 기록된다.
+   * 해쉬 계산을 마무리하는 함수.
+   * 결과는 digest 배열의 offset 위치에 기록된다.
    *	 
-   * @param isReset 사용되지 않는다
-   * @param digest 길이만 사용된다
-   * @param offset 내부 버퍼에 결과를 쓸 위치
+   * @param isReset 계산 후 상태를 초기화할지 여부
+   * @param digest 결과를 받을 배열
+   * @param offset digest 배열에 결과를 쓸 위치
    */    
   public void digest( boolean isReset, byte digest[], int offset ) {
-    finish( buffer, offset, digest.length, true );
+    finish( digest, offset, digest.length, isReset );
   }
   /**
    * 해쉬의 길이를 return해주는 함수.

@@ -6,6 +6,7 @@ import java.math.BigInteger;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -72,6 +73,14 @@ class ExtensionsTest {
         SubjectAltName dirName = new SubjectAltName((Object) value(new GeneralNames(
                 new GeneralName(GeneralName.directoryName, "CN=Real Name"))));
         assertEquals("Real Name", dirName.getRName());
+        SubjectAltName four = new SubjectAltName((Object) value(new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.rfc822Name, Pki.EMAIL), new GeneralName(GeneralName.directoryName, "CN=Real Name"),
+                new GeneralName(GeneralName.otherName, new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("2.5.4.4"),
+                        new DERTaggedObject(true, 0, new DERPrintableString("Hong")) })),
+                Pki.identifyData(Pki.REAL_NAME, vid) })));
+        assertEquals("Real Name", four.getRName());
+        assertEquals("Hong", four.getSn());
+        assertArrayEquals(vid, four.getVID());
         assertThrows(Asn1Exception.class, () -> new SubjectAltName((Object) value(new GeneralNames(new GeneralName[] {
                 new GeneralName(GeneralName.rfc822Name, "a@b"), new GeneralName(GeneralName.rfc822Name, "c@d"),
                 new GeneralName(GeneralName.rfc822Name, "e@f") }))));

@@ -203,6 +203,7 @@ public class SubjectAltName extends Extension {
 		    email		= new String(emailEntry.getValue());
 		    
 		    Explicit dnName	= (Explicit) sanVec.elementAt(1);
+		    parseEntry(dnName);
 		    Explicit crReference	= (Explicit) sanVec.elementAt(2);
 		    Vector crReferenceVec	= crReference.getComponents();
 		    Oid tmpOID	= (Oid) crReferenceVec.elementAt(0);
