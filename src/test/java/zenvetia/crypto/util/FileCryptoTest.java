@@ -31,6 +31,10 @@ class FileCryptoTest {
         assertTrue(util.decryptFile(enc, dec, key), util.getErrorMsg());
         assertArrayEquals(data, Files.readAllBytes(Path.of(dec)));
         assertTrue(LargeFileEncryptUtil.checkOrgFileAndDecFile(org, dec));
+        byte[] changed = new byte[2048];
+        changed[5] = 1;
+        assertFalse(LargeFileEncryptUtil.checkOrgFileAndDecFile(Pki.write(dir, "zeros.dat", new byte[2048]),
+                Pki.write(dir, "changed.dat", changed)));
 
         LargeFileEncryptUtil other = new LargeFileEncryptUtil();
         assertFalse(other.decryptFile(enc, dec, "5432109876543210".getBytes()));

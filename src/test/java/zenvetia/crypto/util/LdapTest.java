@@ -35,6 +35,9 @@ class LdapTest {
         assertArrayEquals(Pki.km.getEncoded(), util.getCertFromDS(Directory.USER_DN, LDAPUtil.KMCERT));
         assertArrayEquals(Pki.sign.getEncoded(), util.getCertFromDS(Directory.USER_DN));
         assertArrayEquals(Pki.ca.getEncoded(), util.getCaCertFromDS(Directory.CA_DN));
+        // a value of another subject is no answer
+        assertNull(util.getContentFromDS(Directory.CA_DN, "(objectclass=*)", "crossCertificatePair;binary", true));
+        assertNull(util.getContentFromDS("o=Test,c=KR", "(cn=Root CA)", "cacertificate;binary"));
         assertTrue(new X509CRLImpl(util.getCRLFromDS(null)).isRevoked(Pki.revoked));
         assertFalse(new X509CRLImpl(util.getARLFromDS(Directory.CA_DN)).isRevoked(Pki.revoked));
         assertThrows(Exception.class, () -> util.getCertFromDS("cn=Nobody,o=Test,c=KR"));

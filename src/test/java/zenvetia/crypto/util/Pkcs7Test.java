@@ -58,13 +58,14 @@ class Pkcs7Test {
 
     static ContentInfo enveloped() throws Exception {
         CMSEnvelopedDataGenerator g = new CMSEnvelopedDataGenerator();
+        g.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(Pki.root).setProvider(BC));
         g.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(Pki.km).setProvider(BC));
         return g.generate(new CMSProcessableByteArray(TEXT),
                 new JceCMSContentEncryptorBuilder(CMSAlgorithm.SEED_CBC).setProvider(BC).build()).toASN1Structure();
     }
 
-    /** PKCS#7 signedAndEnvelopedData over the enveloped parts, signed SHA1withRSA over the text. */
-    static byte[] signedAndEnveloped() throws Exception {
+    /** PKCS#7 signedAndEnvelopedData over the enveloped parts, signed SHA1withRSA over the text, or with no signer. */
+    static byte[] signedAndEnveloped(boolean signed) throws Exception {
         EnvelopedData env = EnvelopedData.getInstance(enveloped().getContent());
         Signature s = Signature.getInstance("SHA1withRSA");
         s.initSign(Pki.signKeys.getPrivate());
@@ -79,7 +80,7 @@ class Pkcs7Test {
         v.add(new DERSet(sha1));
         v.add(env.getEncryptedContentInfo());
         v.add(new DERTaggedObject(false, 0, new DERSet(Certificate.getInstance(Pki.sign.getEncoded()))));
-        v.add(new DERSet(si));
+        v.add(signed ? new DERSet(si) : new DERSet());
         return new ContentInfo(new ASN1ObjectIdentifier("1.2.840.113549.1.7.4"), new DERSequence(v)).getEncoded("DER");
     }
 
@@ -104,12 +105,16 @@ class Pkcs7Test {
         assertFalse(otherKey.getErrorMsg().isEmpty());
         String org = Pki.write(dir, "org.txt", TEXT);
         assertTrue(new DWPKCS7Util().verifyFile(pem(p7), org, null, null));
+        DWPKCS7Util unsigned = new DWPKCS7Util();
+        assertFalse(unsigned.verify(new CMSSignedDataGenerator().generate(new CMSProcessableByteArray(TEXT), false)
+                .toASN1Structure().getEncoded("DER"), TEXT, null, null));
+        assertFalse(unsigned.getErrorMsg().isEmpty());
     }
 
     @Test
     void envelopedAndSignedAndEnvelopedDecryptForTheRecipient() throws Exception {
         byte[] kmKey = Pki.encryptedKey(Pki.pkcs8(Pki.kmKeys, null), KM_PW);
-        for (byte[] p7 : new byte[][] { enveloped().getEncoded("DER"), signedAndEnveloped() }) {
+        for (byte[] p7 : new byte[][] { enveloped().getEncoded("DER"), signedAndEnveloped(true) }) {
             DWPKCS7Util util = new DWPKCS7Util();
             assertTrue(util.verify(p7, (byte[]) null, kmKey, KM_PW), util.getErrorMsg());
             assertArrayEquals(TEXT, util.getRecvData());
@@ -123,6 +128,10 @@ class Pkcs7Test {
             assertTrue(new DWPKCS7Util().verifyFromFile(in, out, (byte[]) null, kmKey, KM_PW, DWPKCS7Util.PEM));
             assertArrayEquals(TEXT, Files.readAllBytes(Path.of(out)));
         }
+        DWPKCS7Util unsigned = new DWPKCS7Util();
+        assertFalse(unsigned.verify(signedAndEnveloped(false), (byte[]) null, kmKey, KM_PW));
+        assertEquals("The message has no signer.", unsigned.getErrorMsg("2"));
+        assertFalse(unsigned.getErrorMsg("1").startsWith("The"));
     }
 
     @Test
@@ -138,7 +147,7 @@ class Pkcs7Test {
 
         assertEquals(1, util.getPKCS7Type(signed.getBytes()));
         assertEquals(2, util.getPKCS7Type(enveloped().getEncoded("DER")));
-        assertEquals(3, util.getPKCS7Type(pem(signedAndEnveloped()).getBytes()));
+        assertEquals(3, util.getPKCS7Type(pem(signedAndEnveloped(true)).getBytes()));
         assertEquals(0, util.getPKCS7Type("no pkcs7 here".getBytes()));
         assertEquals(-1, util.getPKCS7Type(new ContentInfo(new ASN1ObjectIdentifier("1.2.840.113549.1.7.1"),
                 new DEROctetString(TEXT)).getEncoded("DER")));

@@ -11,6 +11,7 @@ public class CommonLog {
 		{ "Error_00110", "An error occurred while reading the original file." },
 		{ "Error_00111", "Not a valid PKCS#7 message." },
 		{ "Error_00112", "Failed to decrypt the symmetric key. Check that the key pair matches." },
+		{ "Error_00113", "The message has no signer." },
 		{ "Error_00120", "The original file cannot be found." },
 		{ "Error_00121", "Failed to initialize the encryption." },
 		{ "Error_00122", "The file to save the encrypted data cannot be found." },
@@ -19,6 +20,7 @@ public class CommonLog {
 		{ "Error_00125", "The encrypted file cannot be found." },
 		{ "Error_00126", "The file to save the decrypted data cannot be found." },
 		{ "Error_00127", "An error occurred while reading or writing the file." },
+		{ "Error_00128", "Failed to decrypt the file." },
 	};
 
 	/** langMode "2" gives the English text of a known code; anything else comes back unchanged. */

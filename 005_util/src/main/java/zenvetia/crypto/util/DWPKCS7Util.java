@@ -55,8 +55,7 @@ public class DWPKCS7Util
 			return errorMsg;
 		}
 		else if ( langMode.equals( "2" ) ) {
-			errorMsg = commonLog.convertLogLang( errorCode, langMode );
-			return errorMsg;
+			return commonLog.convertLogLang( errorCode, langMode );
 		}
 		else {
 			return "1: Korean, 2: English Error Message return. language mode check.";
@@ -359,7 +358,7 @@ public class DWPKCS7Util
 		
 		//Check if PEM header present
 		byte[] header = new byte[P7_HEADER.length() ];
-		System.arraycopy( p7Data, 0, header, 0, header.length );
+		System.arraycopy( p7Data, 0, header, 0, Math.min( header.length, p7Data.length ) );
 		boolean withHeader = true;
 		if( !KicaUtil.equalsBinData( header,P7_HEADER.getBytes() )){
 			withHeader = false;
@@ -407,6 +406,11 @@ public class DWPKCS7Util
 			
 			recvData = orgBytes;
 			Set signers = sdVrf.getSignerInfos();
+			if( signers.isEmpty() ){
+				errorMsg = "\uc11c\uba85\uc790 \uc815\ubcf4\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.";
+				errorCode = "Error_00113";
+				return false;
+			}
 			Iterator si_list = signers.iterator();
 			while( si_list.hasNext() ){
 				SignerInfo si = (SignerInfo) si_list.next();
@@ -436,9 +440,10 @@ public class DWPKCS7Util
 					decryptKey = cipher.decryptUpdate( vrfEncKey );
 					cipher.decryptFinal();					
 				} catch( Exception e ) {
+					// the key may be another recipient's: the next one is tried
 					errorMsg = cipher.getErrorMsg();
 					stackTraceMsg = Debug.logException( e );
-					return false;	
+					continue;
 				}
 				if( decryptKey != null ) break; 
 			}
@@ -488,9 +493,10 @@ public class DWPKCS7Util
 					decryptKey = cipher.decryptUpdate( vrfEncKey );
 					cipher.decryptFinal();					
 				} catch( Exception e ) {
+					// the key may be another recipient's: the next one is tried
 					errorMsg = cipher.getErrorMsg();
 					stackTraceMsg = Debug.logException( e );
-					return false;	
+					continue;
 				}
 				if( decryptKey != null ) break; 
 			}
@@ -522,6 +528,11 @@ public class DWPKCS7Util
 			}
 			
 			Set signers = sdVrf.getSignerInfos();
+			if( signers.isEmpty() ){
+				errorMsg = "\uc11c\uba85\uc790 \uc815\ubcf4\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.";
+				errorCode = "Error_00113";
+				return false;
+			}
 			Iterator si_list = signers.iterator();
 			while( si_list.hasNext() ){
 				SignerInfo si = (SignerInfo) si_list.next();

@@ -457,6 +457,7 @@ public class LDAPUtil {
                     int it = 0;
                     if( subjectDN != null && subjectDN.equals(dn) )
                         break;
+                    retValue = null; // no value of this subject DN
                 } else 
                     if( retValue.length > 4 )
                         break;
@@ -504,6 +505,7 @@ public class LDAPUtil {
                     int it = 0;
                     if( subjectDN != null && subjectDN.equals(dn) )
                         break;
+                    retValue = null; // no value of this subject DN
                 } else 
                     if( retValue.length > 4 )
                         break;

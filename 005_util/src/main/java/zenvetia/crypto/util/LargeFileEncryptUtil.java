@@ -192,6 +192,7 @@ public class LargeFileEncryptUtil
 					if(encBytes == null)
 					{
 						errorMsg = cu.getErrorMsg();
+						errorCode = "Error_00128";
 						return false;
 					}
 					fos.write(encBytes);
@@ -205,6 +206,7 @@ public class LargeFileEncryptUtil
 					if(encBytes == null)
 					{
 						errorMsg = cu.getErrorMsg();
+						errorCode = "Error_00128";
 						return false;
 					}
 					fos.write(encBytes);
@@ -249,8 +251,8 @@ public class LargeFileEncryptUtil
 		while ((readLength = fis.read(buffer)) > 0) {
 			if (readLength == bufferLength)
 			{
-				// Full 1024-byte chunks are fed with update. The digest is taken only from the
-				// short final chunk.
+				// Full 1024-byte chunks are fed with update. The digest is taken with the short
+				// final chunk, or after the loop when there is none.
 				mu.update(buffer);
 			}
 			else
@@ -261,6 +263,7 @@ public class LargeFileEncryptUtil
 			}
 		}
 		fis.close();
+		if (sha1OrgFileHash == null) sha1OrgFileHash = mu.digest(new byte[0]);
 
 		// 2. digest of the decrypted file
 		bufferLength = 1024;
@@ -268,7 +271,7 @@ public class LargeFileEncryptUtil
 		FileInputStream fis2 = new FileInputStream(decFilePath);
 		buffer = new byte[bufferLength];
 		readLength = 0;
-		new MDUtil();
+		mu = new MDUtil();
 		byte[] sha1DecFileHash = null;
 
 		while ((readLength = fis2.read(buffer)) > 0) {
@@ -284,6 +287,7 @@ public class LargeFileEncryptUtil
 			}
 		}
 		fis2.close();
+		if (sha1DecFileHash == null) sha1DecFileHash = mu.digest(new byte[0]);
 
 		// The files are considered equal when both digests are byte-for-byte identical.
 		if(Arrays.equals(sha1OrgFileHash, sha1DecFileHash) == true)
@@ -307,10 +311,7 @@ public class LargeFileEncryptUtil
 			return errorMsg;
 		}else if(langMode.equals("2")){	// English
 					
-			// Overwrites errorMsg with the English text, so a later call with "1" also returns
-			// English.
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		}else{
 			return "1: Korean, 2: English Error Message return. language mode check.";
 		}	
