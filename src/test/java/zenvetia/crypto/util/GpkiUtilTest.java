@@ -141,5 +141,8 @@ class GpkiUtilTest {
         GpkiKeyUtil wrong = new GpkiKeyUtil(key);
         assertNull(wrong.decrypt("wrong"));
         assertNotNull(wrong.getErrorMsg());
+        GpkiKeyUtil wrongFile = new GpkiKeyUtil(key);
+        assertNull(wrongFile.getGpkiPrivateKey(file, "wrong"));
+        assertNotNull(wrongFile.getErrorMsg());
     }
 }

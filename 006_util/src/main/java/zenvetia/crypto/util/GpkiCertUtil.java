@@ -502,8 +502,7 @@ public class GpkiCertUtil {
 		CommonLog commonLog = new CommonLog();
 		// This overwrites errorMsg with the converted text, so a later getErrorMsg() returns the
 		// converted form, and calling this twice converts the message again.
-		this.errorMsg = commonLog.convertLogLang(this.errorMsg, langMode);
-		return this.errorMsg;
+		return commonLog.convertLogLang(this.errorMsg, langMode);
 	}
 
 	

@@ -752,9 +752,9 @@ public class GpkiCmsUtil {
 	 * @return DER 서명문
 	 */
 	private byte[] getPKCS7Bytes(byte[] p7Data) {
-		// p7Data must be non-null and at least as long as P7_HEADER. This copy runs before any try
-		// in the verify methods, so a shorter array throws out of them instead of returning false.
+		// null, or shorter than P7_HEADER: no PEM, so the verify methods fail on it as DER.
 		byte[] header = new byte[P7_HEADER.length()];
+		if (p7Data == null || p7Data.length < header.length) return p7Data;
 		System.arraycopy(p7Data, 0, header, 0, header.length);
 		boolean withHeader = true;
 		if (!KicaUtil.equalsBinData(header, P7_HEADER.getBytes()))
@@ -861,6 +861,7 @@ public class GpkiCmsUtil {
 		byte[] p7byte = (byte[]) null;
 		// PEM 헤더가 있으면 Base64 디코딩한다.
 		byte[] header = new byte[P7_HEADER.length()];
+		if (p7Data == null || p7Data.length < header.length) return p7Data;
 		System.arraycopy(p7Data, 0, header, 0, header.length);
 		boolean withHeader = true;
 		if (!KicaUtil.equalsBinData(header, P7_HEADER.getBytes()))
@@ -894,10 +895,7 @@ public class GpkiCmsUtil {
 	 */
 	public String getErrorMsg(String langMode) {
 		CommonLog commonLog = new CommonLog();
-		// The converted text replaces the stored message, so later calls convert text that has
-		// already been converted.
-		errorMsg = commonLog.convertLogLang(errorMsg,langMode);
-		return errorMsg;
+		return commonLog.convertLogLang(errorMsg,langMode);
 	}
 
 	/**

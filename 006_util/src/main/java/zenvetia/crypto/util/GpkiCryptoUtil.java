@@ -201,6 +201,9 @@ public class GpkiCryptoUtil {
 
         if (!algorithm.equalsIgnoreCase("RSA")) {
             Exception e = new Exception("RSA \uc54c\uace0\ub9ac\uc998 \uba54\uc18c\ub4dc \ucd08\uae30\ud654\uc5d0\ub9cc \uc4f0\uc774\ub294 \uba54\uc18c\ub4dc\uc785\ub2c8\ub2e4.");
+            errorMsg = e.getMessage();
+            stackTraceMsg = Debug.logException(e);
+            return;
         }
 
         PublicKey pubKey = null;
@@ -228,6 +231,9 @@ public class GpkiCryptoUtil {
 
         if (!algorithm.equalsIgnoreCase("RSA")) {
             Exception e = new Exception("RSA \uc54c\uace0\ub9ac\uc998 \uba54\uc18c\ub4dc \ucd08\uae30\ud654\uc5d0\ub9cc \uc4f0\uc774\ub294 \uba54\uc18c\ub4dc\uc785\ub2c8\ub2e4.");
+            errorMsg = e.getMessage();
+            stackTraceMsg = Debug.logException(e);
+            return;
         }
 
         PublicKey pubKey = null;
@@ -373,8 +379,7 @@ public class GpkiCryptoUtil {
      */
     public String getErrorMsg(String langMode) {
         CommonLog commonLog = new CommonLog();
-        errorMsg = commonLog.convertLogLang(errorMsg, langMode);
-        return errorMsg;
+        return commonLog.convertLogLang(errorMsg, langMode);
     }
 
     /**

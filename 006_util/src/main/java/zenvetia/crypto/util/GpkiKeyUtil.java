@@ -109,7 +109,7 @@ public class GpkiKeyUtil {
      *
      * @param filename 개인키의 경로
      * @param passwd   개인키 비밀번호
-     * @return java.security.PrivateKey
+     * @return java.security.PrivateKey, 실패하면 null
      */
     public java.security.PrivateKey getGpkiPrivateKey(String filename, String passwd) throws
             Exception {
@@ -117,7 +117,12 @@ public class GpkiKeyUtil {
         java.security.PrivateKey result = null;
         GpkiKeyUtil gku = new GpkiKeyUtil(filename);
 
-        keyTemp = gku.getPrivateKey(passwd).getKey();
+        PrivateKey gpkiKey = gku.getPrivateKey(passwd);
+        if (gpkiKey == null) {
+            errorMsg = gku.getErrorMsg();
+            return null;
+        }
+        keyTemp = gpkiKey.getKey();
         result = getPrivateKey(keyTemp);
 
         return result;
@@ -177,8 +182,7 @@ public class GpkiKeyUtil {
      **********************************************************************************************/
     public String getErrorMsg(String langMode) {
         CommonLog commonLog = new CommonLog();
-        errorMsg = commonLog.convertLogLang(errorMsg, langMode);
-        return errorMsg;
+        return commonLog.convertLogLang(errorMsg, langMode);
     }
 
     /*********************************************************************************************

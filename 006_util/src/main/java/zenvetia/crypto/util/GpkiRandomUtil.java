@@ -42,9 +42,7 @@ public class GpkiRandomUtil {
     public String getErrorMsg(String langMode)
     {
     	CommonLog commonLog = new CommonLog();
-		errorMsg = commonLog.convertLogLang(errorMsg, langMode);
-
-    	return errorMsg;
+    	return commonLog.convertLogLang(errorMsg, langMode);
     }
 
     public String getErrorMsg()

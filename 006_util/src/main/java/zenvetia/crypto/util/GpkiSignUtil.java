@@ -290,8 +290,7 @@ public class GpkiSignUtil {
 
     public String getErrorMsg(String langMode) {
 		CommonLog commonLog = new CommonLog();
-    	errorMsg = commonLog.convertLogLang(errorMsg, langMode);
-    	return errorMsg;
+    	return commonLog.convertLogLang(errorMsg, langMode);
     }
     
     public String getErrorMsg() {

@@ -156,7 +156,6 @@ public class GpkiTsaUtil {
     
     public String getErrorMsg(String langMode) {
 		CommonLog commonLog = new CommonLog();
-    	errorMsg = commonLog.convertLogLang(errorMsg, langMode);
-    	return errorMsg;
+    	return commonLog.convertLogLang(errorMsg, langMode);
     }
 }
