@@ -45,5 +45,10 @@ class ConvTest {
         assertEquals("document.write(\"<object id='a'></object>\");\n\n", Files.readString(dir.resolve("b.htm1.js")));
         assertEquals("document.write(\"<object id='c'>\");\ndocument.write(\"</object>\");\n\n",
                 Files.readString(dir.resolve("b.htm2.js")));
+
+        // run again: the script files it wrote are no pages
+        Conv.change(dir.toString());
+        assertEquals("document.write(\"<object id='a'></object>\");\n\n", Files.readString(dir.resolve("b.htm1.js")));
+        assertFalse(Files.exists(dir.resolve("b.htm1.js1.js")));
     }
 }

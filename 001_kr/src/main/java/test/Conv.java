@@ -133,9 +133,12 @@ public class Conv {
 				   }
  
 		    }
+		   buf.close();
 	   }
 	   catch(Exception e){
 		   System.out.println(e.getMessage());
+		   // a page that could not be read whole is left as it is
+		   return;
 	   }
 	   
 	   
@@ -197,8 +200,8 @@ public class Conv {
 		
 		try
 		{
-			if(	(fileext.indexOf(".html")!=-1) 
-				|| (fileext.indexOf(".htm")!=-1) )
+			if(	(fileext.endsWith(".html")) 
+				|| (fileext.endsWith(".htm")) )
 			{
 				replaceContent(files[i].getPath(), files[i].getName());
 			}

@@ -2,10 +2,19 @@ package kr.go.norvelio.ctr.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.Message;
 import javax.mail.internet.AddressException;
@@ -82,6 +91,69 @@ class MailTest {
         MimeBodyPart attached = (MimeBodyPart) parts.getBodyPart(1);
         assertEquals("보고서.txt", MimeUtility.decodeText(attached.getFileName()));
         assertArrayEquals("첨부 내용".getBytes("EUC-KR"), attached.getInputStream().readAllBytes());
+    }
+
+    /**
+     * An SMTP server on 127.0.0.2:25 that takes mail only on a connection that logged in as
+     * alert / pw1 with AUTH PLAIN; it answers each connection in a thread of its own and keeps the
+     * subjects of the mail it took.
+     */
+    static List<String> loginOnlyServer(ServerSocket server) {
+        List<String> subjects = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    new Thread(() -> {
+                        try (s; BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1))) {
+                            PrintStream out = new PrintStream(s.getOutputStream(), true, "ISO-8859-1");
+                            out.print("220 test\r\n");
+                            boolean loggedIn = false;
+                            for (String line; (line = in.readLine()) != null;) {
+                                String cmd = line.toUpperCase();
+                                if (cmd.startsWith("EHLO")) out.print("250-test\r\n250 AUTH PLAIN\r\n");
+                                else if (cmd.startsWith("AUTH PLAIN")) {
+                                    String cred = line.length() > 11 ? line.substring(11) : null;
+                                    if (cred == null) {
+                                        out.print("334 \r\n");
+                                        cred = in.readLine();
+                                    }
+                                    loggedIn = new String(Base64.getDecoder().decode(cred), StandardCharsets.ISO_8859_1).endsWith("\0alert\0pw1");
+                                    out.print(loggedIn ? "235 ok\r\n" : "535 no\r\n");
+                                } else if (cmd.startsWith("MAIL")) out.print(loggedIn ? "250 ok\r\n" : "530 login first\r\n");
+                                else if (cmd.startsWith("DATA")) {
+                                    out.print("354 go\r\n");
+                                    for (String d; !(d = in.readLine()).equals(".");)
+                                        if (d.startsWith("Subject: ")) subjects.add(d.substring(9));
+                                    out.print("250 ok\r\n");
+                                } else if (cmd.startsWith("QUIT")) {
+                                    out.print("221 bye\r\n");
+                                    break;
+                                } else out.print("250 ok\r\n");
+                            }
+                        } catch (Exception e) {
+                        }
+                    }).start();
+                } catch (Exception closed) {
+                }
+            }
+        }).start();
+        return subjects;
+    }
+
+    @Test
+    void wrapperSendsOverTheConnectionItLoggedIn() throws Exception {
+        try (ServerSocket server = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.2"))) {
+            List<String> subjects = loginOnlyServer(server);
+            SendMailWrapper mail = new SendMailWrapper("127.0.0.2", "alert", "pw1");
+            mail.setFrom("alert@test.local");
+            mail.setTo("ops@test.local");
+            mail.setSubject("login");
+            mail.setContent("body");
+            mail.send();
+            mail.close();
+            assertEquals(List.of("login"), subjects);
+        }
     }
 
     @Test

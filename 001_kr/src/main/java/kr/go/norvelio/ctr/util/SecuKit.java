@@ -215,7 +215,7 @@ public class SecuKit {
 		PKCS7Util p7VrfDec = new PKCS7Util();
 
 		/* msg Type Check */
-		p7Type = p7VrfUtil.getPKCS7Type(new String(byteRecData).getBytes());
+		p7Type = p7VrfUtil.getPKCS7Type(byteRecData);
 		if (p7Type != 1 && p7Type != 2 && p7Type != 3) {
 			throw new DecryptionException("PKCS#7 Msg Type이 아닙니다.");
 		}

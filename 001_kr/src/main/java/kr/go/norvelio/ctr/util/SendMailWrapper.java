@@ -73,9 +73,8 @@ public class SendMailWrapper {
 		Properties prop = new Properties();
 		prop.put("mail.host", m_strHost);
 		
-		// getDefaultInstance returns one JVM-wide session. Its properties come from the first
-		// caller, so a later wrapper with another host shares that session's mail.host.
-		Session session = Session.getDefaultInstance(prop);
+		// Each wrapper has its own session, so each keeps its own mail.host.
+		Session session = Session.getInstance(prop);
 		session.setDebug(MAIL_SESSION_DEBUG);
 		
 		m_message = new MimeMessage(session);
@@ -225,11 +224,12 @@ public class SendMailWrapper {
 		// send.
 		m_message.setContent(m_multiPart);
 		
-		// m_transport is connected with the credentials and closed in close(). The static
-		// Transport.send opens its own connection from the session's properties.
+		// m_transport is connected with the credentials, sends over that same connection and is
+		// closed in close().
 		m_transport.connect(m_strHost, m_strId, m_strPassword);
 		
-		Transport.send(m_message);
+		m_message.saveChanges();
+		m_transport.sendMessage(m_message, m_message.getAllRecipients());
 	}
 	
 	/**
