@@ -96,5 +96,11 @@ class X509CRLImplTest {
         assertFalse(noEntries.isRevoked(Pki.revoked));
         assertTrue(noEntries.getRevokedCertificates().isEmpty());
         assertNotNull(noEntries.getExtension("2.5.29.35"));
+
+        for (boolean nextUpdate : new boolean[] { false, true }) {
+            X509CRLImpl empty = new X509CRLImpl(Pki.crl(nextUpdate, false, false));
+            assertFalse(empty.isRevoked(Pki.revoked));
+            assertEquals(nextUpdate, empty.getNextUpdate() != null);
+        }
     }
 }

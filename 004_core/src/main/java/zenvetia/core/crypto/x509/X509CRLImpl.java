@@ -355,8 +355,10 @@ public class X509CRLImpl extends X509CRL{
 					// pos is increased before the cast, so on failure it is stepped back to read
 					// the same component as the revoked list; nextUpdate stays null.
 					this.nextUpdate = (UTCTime)components.elementAt(pos++);
-				}catch(ClassCastException e){	pos--; }
+				}catch(ClassCastException | ArrayIndexOutOfBoundsException e){	pos--; }
 
+				// Neither revoked list nor extensions: the list is empty as when it is omitted.
+				if(pos == components.size()){	this.revokedCertificates = new RevokedCertList((Sequence)null); return; }
 				// Recorremos la secuencia de los certificados revocados hasta el final:
 				Object ob = components.elementAt(pos++);
 				if(ob instanceof Sequence)
