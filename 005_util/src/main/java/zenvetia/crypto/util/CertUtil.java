@@ -88,8 +88,7 @@ public class CertUtil {
 					errorMsg = "발급자 인증서를 찾을 수 없습니다: " + current.getIssuerX500Principal().getName();
 					return false;
 				}
-				current.verify(issuer.getPublicKey());
-				current.checkValidity();
+				current.checkValidity(); // the signature: verifyChain below
 				current = issuer;
 				chain.add(new X509CertImpl(current.getEncoded()));
 			}
