@@ -13,7 +13,7 @@ import com.briberex.gpkiapi.pkcs.Pkcs5;
 
 import fixture.Pki;
 
-/** The GPKI utilities of 006_util over the API's classes and the native stand-in. */
+/** The GPKI utilities over the API's classes and the native stand-in. */
 class GpkiUtilTest {
 
     @TempDir Path dir;
