@@ -27,6 +27,7 @@ import zenvetia.core.crypto.asn1.Explicit;
 import zenvetia.core.crypto.asn1.Sequence;
 import zenvetia.core.crypto.asn1.UTCTime;
 import zenvetia.core.javax.crypto.Signature;
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.core.provider.oid.OID;
 
 public class X509CRLImpl extends X509CRL{
@@ -67,7 +68,7 @@ public class X509CRLImpl extends X509CRL{
 
 	public void verify(PublicKey key) throws CRLException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SignatureException{
 		// Uses the same provider name that SignedCertList uses for signing.
-		verify(key, "ZenveTia_advance");
+		verify(key, ZenveTia.NAME);
 	}
 
 	public void verify(PublicKey key, String providerID) throws CRLException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SignatureException{
@@ -242,7 +243,7 @@ public class X509CRLImpl extends X509CRL{
 				add(this.signatureAlgorithm);
 
 				// Firma los datos de la CRL...
-				Signature firmador = Signature.getInstance(signature, "ZenveTia_advance");
+				Signature firmador = Signature.getInstance(signature, ZenveTia.NAME);
 				firmador.initSign(key);
 				firmador.update(this.tbsCertList.encode());
 				this.signature = firmador.sign();

@@ -23,6 +23,7 @@ import zenvetia.core.javax.crypto.spec.DESKeySpec;
 import zenvetia.core.javax.crypto.spec.DESedeKeySpec;
 import zenvetia.core.javax.crypto.spec.PBEParameterSpec;
 import zenvetia.core.javax.crypto.spec.SEEDKeySpec;
+import zenvetia.core.provider.ZenveTia;
 
 /**
  * 해당 클래스는 인스턴스를 생성할 수 없고 하위 클래스들에 대해 상속 구현을
@@ -104,7 +105,7 @@ public abstract class PBECipher extends CipherSpi {
 	else if (algorithm.equals("DESede")) 
 		keySpec = new DESedeKeySpec(derivedKey);
     try {
-    	sk = SecretKeyFactory.getInstance(algorithm, "ZenveTia_advance").generateSecret(keySpec);
+    	sk = SecretKeyFactory.getInstance(algorithm, ZenveTia.NAME).generateSecret(keySpec);
     } catch (Exception e ) {
     	e.printStackTrace();
     }

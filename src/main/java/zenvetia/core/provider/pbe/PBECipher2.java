@@ -16,6 +16,7 @@ import zenvetia.core.javax.crypto.spec.DESedeKeySpec;
 import zenvetia.core.javax.crypto.spec.IvParameterSpec;
 import zenvetia.core.javax.crypto.spec.PBEParameterSpec;
 import zenvetia.core.javax.crypto.spec.SEEDKeySpec;
+import zenvetia.core.provider.ZenveTia;
 
 /**
  * 해당 클래스는 인스턴스를 만들 수 없고 상속 루트가 되는 클래스이다.
@@ -53,7 +54,7 @@ public abstract class PBECipher2 extends PBECipher {
 	else if (algorithm.equals("DESede")) 
 		keySpec = new DESedeKeySpec(derivedKey);
     try {
-    	sk = SecretKeyFactory.getInstance(algorithm, "ZenveTia_advance").generateSecret(keySpec);
+    	sk = SecretKeyFactory.getInstance(algorithm, ZenveTia.NAME).generateSecret(keySpec);
 	} catch (Exception e) {
 		e.printStackTrace();
 	} 
@@ -64,7 +65,7 @@ public abstract class PBECipher2 extends PBECipher {
     byte biv[] = new byte[16]; 
     
 		try {
-		  byte dg[] = MessageDigest.getInstance("SHA1", "ZenveTia_advance").digest( iv );
+		  byte dg[] = MessageDigest.getInstance("SHA1", ZenveTia.NAME).digest( iv );
 		  System.arraycopy( dg, 0, biv, 0, 16 );
 		} catch( Exception e ) {
 		  throw new InvalidAlgorithmParameterException( "IV 생성 실패: " + e.getMessage() );
