@@ -27,8 +27,8 @@ public class Conv {
 		PrintWriter printwriter2 = null;
 		String line = "";
 		int objIdx = 0;
-		boolean objTest = false;
-		boolean objTest2 = false;
+		boolean blockOpened = false;
+		boolean blockUnclosed = false;
 		
 		boolean skip = false;
 		int fileIdx = 1;
@@ -70,7 +70,7 @@ public class Conv {
 				  
 				   // A line belongs to a block if it opens one or if the block opened earlier has
 				   // not yet reached "</object>".
-				   if(objIdx != -1 ||  objTest == true || objTest2 == true)
+				   if(objIdx != -1 ||  blockOpened == true || blockUnclosed == true)
 				   {
 					   if(tempstr.toLowerCase().indexOf("<object") != -1)
 					   {
@@ -80,20 +80,20 @@ public class Conv {
 						   strbuf.append("<script language='javascript' src='"+name+(fileIdx)+".js'></script>");
 					   }
 					   
-						objTest = false;
-						objTest2 = false;
+						blockOpened = false;
+						blockUnclosed = false;
 				
 					
 					   if((tempstr.toLowerCase().trim().indexOf("<object")) != -1)
 					   {
-						   objTest = true;
+						   blockOpened = true;
 						   
 					   }
-					   // Without a closing tag on this line, objTest2 keeps the following lines
+					   // Without a closing tag on this line, blockUnclosed keeps the following lines
 					   // inside the block.
 					   if((tempstr.toLowerCase().trim().indexOf("</object>")) == -1 )
 					   {
-						   objTest2 = true;
+						   blockUnclosed = true;
 						   
 					   }
 					   
@@ -114,7 +114,7 @@ public class Conv {
 						        
 						        v.add(ht);
 						        tmpCopy.setLength(0);
-						        objTest = false;
+						        blockOpened = false;
 						        
 						       
 						        // fileIdx rises only when a block closes, so the next opening tag

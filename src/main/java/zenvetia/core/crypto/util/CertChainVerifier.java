@@ -45,9 +45,9 @@ public class CertChainVerifier {
 		// ZenveTia provider 설치
 		ZenveTia.addProvider();
     	
-        byte[] rootguw = (byte[])null;
-    	byte[] caguw = (byte[])null;
-    	byte[] usersigguw = (byte[])null;
+        byte[] rootBytes = null;
+    	byte[] caBytes = null;
+    	byte[] userSigBytes = null;
     	
         X509CertificateFactory cff;
         X509CertImpl rootcert = null;
@@ -56,7 +56,7 @@ public class CertChainVerifier {
         
      // rootcert
         try {
-        	rootguw = FileUtil.readBytesFromFileName(rootFileName);	
+        	rootBytes = FileUtil.readBytesFromFileName(rootFileName);	
         } catch (IOException ex) {
             errorMessage = "'" + rootFileName + "'" + "와 같은 파일명으로 명시된 인증서 파일을 찾을 수 없습니다.";
             errorCode = "Error_0025";
@@ -64,7 +64,7 @@ public class CertChainVerifier {
         }
 
         try {
-            InputStream inssig = new ByteArrayInputStream(rootguw);
+            InputStream inssig = new ByteArrayInputStream(rootBytes);
             cff = new X509CertificateFactory();              
             rootcert = (X509CertImpl) cff.engineGenerateCertificate(inssig);
         } catch (CertificateException ex) {
@@ -76,14 +76,14 @@ public class CertChainVerifier {
         
       // cacert
         try {
-        	caguw = FileUtil.readBytesFromFileName(caFileName);
+        	caBytes = FileUtil.readBytesFromFileName(caFileName);
         } catch (IOException ex) {
             errorMessage = "'" + caFileName + "'" + "와 같은 파일명으로 명시된 인증서 파일을 찾을 수 없습니다.";
             errorCode = "Error_0025";
             return false;
         }
 
-        InputStream inscasig = new ByteArrayInputStream(caguw);
+        InputStream inscasig = new ByteArrayInputStream(caBytes);
         cff = new X509CertificateFactory();              
         try
         {
@@ -96,7 +96,7 @@ public class CertChainVerifier {
 
         // usercert
         try {
-        	usersigguw = FileUtil.readBytesFromFileName(userFileName);	
+        	userSigBytes = FileUtil.readBytesFromFileName(userFileName);	
         } catch (IOException ex) {
             errorMessage = "'" + userFileName + "'" + "와 같은 파일명으로 명시된 인증서 파일을 찾을 수 없습니다.";
             errorCode = "Error_0025";
@@ -104,7 +104,7 @@ public class CertChainVerifier {
         }
 
         try {
-            InputStream inssig = new ByteArrayInputStream(usersigguw);
+            InputStream inssig = new ByteArrayInputStream(userSigBytes);
             cff = new X509CertificateFactory();              
             usersigcert = (X509CertImpl) cff.engineGenerateCertificate(inssig);
         } catch (CertificateException ex) {
@@ -135,11 +135,11 @@ public class CertChainVerifier {
         if (!verifyChain(certChain)) return false;
         
         // ZenveTia_advance provider 제거
-        if (Security.getProvider("ZenveTia_advance") != null)
+        if (Security.getProvider(ZenveTia.NAME) != null)
         {
             try
             {
-                Security.removeProvider("ZenveTia_advance");
+                Security.removeProvider(ZenveTia.NAME);
             }
             catch (SecurityException se)
             {
@@ -152,34 +152,30 @@ public class CertChainVerifier {
 	
 	public boolean verifyChain(ArrayList certChain)
 	{
-		java.security.cert.X509Certificate[] javaCertChain = (java.security.cert.X509Certificate[])null;
-		X509Certificate[] sunCertChain = (X509Certificate[])null;
-		
 		// 정합성 검사
-		java.security.cert.X509Certificate childCert, parentCert;
+		X509Certificate childCert, parentCert;
 		AuthorityKeyIdentifier authkeyid;
 		SubjectKeyIdentifier subkeyid;
 		GeneralNames authname;
 		BigInteger authsn;
-		byte[] ankaki, sipkid;
+		byte[] akiKeyId, skiKeyId;
 		BigInteger parentsn;
 		X500Name parentissuername;
 		
-		int i;
-		for (i = 0; i < certChain.size() - 1; i++)
+		for (int i = 0; i < certChain.size() - 1; i++)
 		{
 			childCert = (X509Certificate)certChain.get(i);
 			parentCert = (X509Certificate)certChain.get(i + 1);
 			authkeyid = (AuthorityKeyIdentifier)((X509CertImpl)childCert).getExtension("2.5.29.35");
 			authname = authkeyid.getIssuer();
 			authsn = authkeyid.getIssuerSerialNumber();
-			ankaki = authkeyid.getKeyID();
+			akiKeyId = authkeyid.getKeyID();
 			subkeyid = (SubjectKeyIdentifier)((X509CertImpl)parentCert).getExtension("2.5.29.14");
-			sipkid = subkeyid.getKeyID();
+			skiKeyId = subkeyid.getKeyID();
 			
 			parentissuername = ((X509CertImpl)parentCert).getIssuerX500Name();
 			
-			if (Arrays.equals(ankaki, sipkid) == false) // 대상인증서의 권한키인증서식별자(authName, authSn, ankaki)와 상위인증서의 키아이디를 비교해야 한다.
+			if (Arrays.equals(akiKeyId, skiKeyId) == false) // 대상인증서의 권한키인증서식별자(authName, authSn, akiKeyId)와 상위인증서의 키아이디를 비교해야 한다.
 			{
 				errorMessage = childCert.getSubjectDN().getName() + "과" + parentCert.getSubjectDN().getName() + "의 AKI 키정보가 일치하지 않습니다.";
 				errorCode = "Error_00234";

@@ -83,11 +83,11 @@ public class GpkiEncryptor {
 		        IssacWebJNIServer issac = new IssacWebJNIServer();
 
 		        // 16byte 난수값을 전달한다.
-		        byte[] ss = new byte[16];
-		        new SecureRandom().nextBytes(ss);
+		        byte[] random = new byte[16];
+		        new SecureRandom().nextBytes(random);
 		        // The message goes through new String and comes back through getBytes, both in the
 		        // platform default charset. Sender and receiver must share that charset.
-		        String encrypted = issac.issacweb_hybrid_encrypt_s(new String(this.message), ss, pkStr);
+		        String encrypted = issac.issacweb_hybrid_encrypt_s(new String(this.message), random, pkStr);
 
 				result = encrypted.getBytes();
 
