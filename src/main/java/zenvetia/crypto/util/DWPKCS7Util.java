@@ -139,7 +139,7 @@ public class DWPKCS7Util
 		} 		
 		boolean result;
 		try{
-			byte[] encoded = (byte[]) null;		
+			byte[] encoded = null;		
 			if( type == PEM ){
 				InputStream inStream = new ByteArrayInputStream( fileBytes );
 				Base64InputStream bis = new Base64InputStream( inStream, P7_HEADER, p7_FOOTER );
@@ -183,7 +183,7 @@ public class DWPKCS7Util
 	 */
 	public boolean verifyFromFileData( String fileName, String outFileName, String orgdata, byte[] encPrivKey, String  passwd, int type ) throws java.io.FileNotFoundException, java.io.IOException{
 		
-		byte[] orgBytes = (byte[]) null;
+		byte[] orgBytes = null;
 			orgBytes = orgdata.getBytes();
 		return verifyFromFile( fileName, outFileName, orgBytes, encPrivKey, passwd, type );
 	}
@@ -202,7 +202,7 @@ public class DWPKCS7Util
 	 * @throws java.io.IOException 파일을 읽거나 쓰는 도중 오류가 발생하였다.
 	 */
 	public boolean verifyFromFile( String fileName, String outFileName, String orgFile, byte[] encPrivKey, String  passwd, int type ) throws java.io.FileNotFoundException, java.io.IOException{	
-		byte[] orgBytes = (byte[]) null;		
+		byte[] orgBytes = null;		
 		try{
 			orgBytes = FileUtil.readBytesFromFileName( orgFile );
 		} catch( FileNotFoundException fnfe ) {
@@ -235,7 +235,7 @@ public class DWPKCS7Util
 	 */
 	public boolean verifyFile( String p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws java.io.FileNotFoundException, java.io.IOException{
 	
-		byte[] orgBytes = (byte[]) null;
+		byte[] orgBytes = null;
 		
 		try{
 			orgBytes = FileUtil.readBytesFromFileName( orgfile );
@@ -265,7 +265,7 @@ public class DWPKCS7Util
 	 * @throws java.io.IOException 원문파일 읽기 실패
 	 */
 	public boolean verifyFile( byte[] p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws java.io.FileNotFoundException, java.io.IOException{
-        byte[] orgBytes = (byte[]) null;
+        byte[] orgBytes = null;
 		
 		try{
 			orgBytes = FileUtil.readBytesFromFileName( orgfile );
@@ -428,8 +428,8 @@ public class DWPKCS7Util
 			EnvelopedData edVrf = new EnvelopedData( cInfo.getContent().encode() );
 			Set recipts = edVrf.getRecipientInfos();
 			Iterator comps = recipts.iterator();
-			byte[] vrfEncKey = (byte[]) null;
-			byte[] decryptKey = (byte[]) null;
+			byte[] vrfEncKey = null;
+			byte[] decryptKey = null;
 			CipherUtil cipher = new CipherUtil( "RSA" );
 			while( comps.hasNext() ) {
 				RecipientInfo ri = (RecipientInfo) comps.next();
@@ -457,7 +457,7 @@ public class DWPKCS7Util
 			EncryptedContentInfo ec = edVrf.getEncryptedContentInfo();
 			byte[] iv = ec.getIV();
 			byte[] vrfEncContent = ec.getEncryptedContent();
-			byte[] content = (byte[]) null;
+			byte[] content = null;
 			try{
 				cipher = new CipherUtil();
 				if( iv == null ){
@@ -480,8 +480,8 @@ public class DWPKCS7Util
 			Set recipts = sdVrf.getRecipientInfos();
 			certSet = sdVrf.getCertificates();
 			Iterator comps = recipts.iterator();
-			byte[] vrfEncKey = (byte[]) null;
-			byte[] decryptKey = (byte[]) null;
+			byte[] vrfEncKey = null;
+			byte[] decryptKey = null;
 			CipherUtil cipher = new CipherUtil( "RSA" );
 			
 			while( comps.hasNext() ) {
@@ -512,7 +512,7 @@ public class DWPKCS7Util
 			byte[] iv = ec.getIV();
 			
 			cipher = new CipherUtil();
-			byte[] content = (byte[]) null;
+			byte[] content = null;
 			try{
 				if( iv == null ){
 					cipher.decryptInit( decryptKey );

@@ -52,7 +52,7 @@ public class FileUtil {
 	public static byte[] readBytesFromFileName( String fileName) throws IOException{
 
 		FileInputStream  fileinputstream = new FileInputStream( fileName );
-		byte[]           fileBytes       = (byte[]) null;
+		byte[]           fileBytes       = null;
 		try{
 			fileBytes =  readBytesFromStream(fileinputstream);
 		}catch(IOException _ie){
@@ -126,7 +126,7 @@ public class FileUtil {
 
 		byte[] binrary = bytearrayoutputstream.toByteArray();
 		bytearrayoutputstream.close();
-		tempBytes = (byte[]) null;
+		tempBytes = null;
 		return binrary;
 	}
 

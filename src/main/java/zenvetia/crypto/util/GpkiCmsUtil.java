@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.util.Date;
 
 import zenvetia.core.crypto.asn1.Asn1;
-import zenvetia.core.crypto.asn1.Constructed;
 import zenvetia.core.crypto.asn1.Explicit;
 import zenvetia.core.crypto.asn1.Sequence;
 import zenvetia.crypto.pkcs7.ContentInfo;
@@ -66,7 +65,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] genSignedData(byte[] signPrivKey, String passwd,
 	                            byte[] signCert, byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		try {
 
 			X509Certificate signerCert = new X509Certificate(signCert);
@@ -80,11 +79,11 @@ public class GpkiCmsUtil {
 			// that into a null return.
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).add(seq);
+			exp.add(seq);
 			// The library output is wrapped in a ContentInfo with the signedData type, so verify()
 			// and getPKCS7Type() can recognise it.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.2", seq);
-			return ((Asn1) p7s).encode();
+			return p7s.encode();
 
 		} catch (GpkiApiException gpkiex) {
 			errorMsg = gpkiex.toString();
@@ -109,7 +108,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] addSign(byte[] p7sBytes, byte[] signPrivKey, String passwd,
 	                      byte[] signCert) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 
 		try {
 			X509Certificate signerCert = new X509Certificate(signCert);
@@ -156,7 +155,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] genEnvelopedData(String algorithm, byte[] recipCert,
 	                               byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		try {
 
 			X509Certificate kmCert = new X509Certificate(recipCert);
@@ -165,10 +164,10 @@ public class GpkiCmsUtil {
 			outData = envData.generate(plainText);
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).add(seq);
+			exp.add(seq);
 			// The output is wrapped as envelopedData so that verify() sends it to verifyEnveloped.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.3", seq);
-			return ((Asn1) p7s).encode();
+			return p7s.encode();
 
 		} catch (GpkiApiException gpkiex) {
 			errorMsg = gpkiex.toString();
@@ -196,7 +195,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] genMultiEnvelopedData(String algorithm,
 	                                    X509Certificate[] kmCertlist, byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 
 		try {
 			EnvelopedData envData = new EnvelopedData(algorithm);
@@ -209,9 +208,9 @@ public class GpkiCmsUtil {
 
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).add(seq);
+			exp.add(seq);
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.3", seq);
-			return ((Asn1) p7s).encode();
+			return p7s.encode();
 
 		} catch (GpkiApiException gpkiex) {
 			errorMsg = gpkiex.toString();
@@ -240,7 +239,7 @@ public class GpkiCmsUtil {
 	public byte[] genSignedAndEnvelopedData(String algorithm, byte[] signCert,
 	                                        byte[] signPrivKey, String passwd, byte[] recipCert,
 	                                        byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 
 		try {
 			// sign cert
@@ -263,7 +262,7 @@ public class GpkiCmsUtil {
 				// If the key is shorter than the length it declares, substring throws here and the
 				// untrimmed key is used. A key under 4 bytes already fails at the read above, so
 				// the method returns null.
-				tempstr = tempstr.substring(0, 8 + ((int) 2 * keylenlength));
+				tempstr = tempstr.substring(0, 8 + 2 * keylenlength);
 			} catch (Exception e) {
 				isexception = true;
 			}
@@ -277,11 +276,11 @@ public class GpkiCmsUtil {
 			outData = signedAndEnvData.generate(kmCert, plainText);
 			Sequence seq = (Sequence) Asn1.decode(outData);
 			Explicit exp = new Explicit((byte) 0x80, 0);
-			((Constructed) exp).add(seq);
+			exp.add(seq);
 			// The output is wrapped as signedAndEnvelopedData. verifySignedAndEnveloped expects
 			// this wrapper and strips it again.
 			ContentInfo p7s = new ContentInfo("1.2.840.113549.1.7.4", seq);
-			return ((Asn1) p7s).encode();
+			return p7s.encode();
 
 		} catch (GpkiApiException gpkiex) {
 			errorMsg = gpkiex.toString();
@@ -317,7 +316,7 @@ public class GpkiCmsUtil {
 	public byte[] genSignedAndEnvelopedData2(String algorithm, byte[] signCert,
 	                                         byte[] signPrivKey, String passwd, byte[] recipCert,
 	                                         byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 
 		try {
 
@@ -338,7 +337,7 @@ public class GpkiCmsUtil {
 
 			try {
 
-				tempstr = tempstr.substring(0, 8 + ((int) 2 * keylenlength));
+				tempstr = tempstr.substring(0, 8 + 2 * keylenlength);
 
 			} catch (Exception e) {
 
@@ -380,7 +379,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] genSignedContent(byte[] signPrivKey, String passwd,
 	                               byte[] signCert, byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		try {
 			X509Certificate signerCert = new X509Certificate(signCert);
 			Pkcs5 pkcs5 = new Pkcs5();
@@ -413,7 +412,7 @@ public class GpkiCmsUtil {
 	 */
 	public byte[] genWapEnvelopedData(String algorithm, byte[] recipCert,
 	                                  byte[] plainText) {
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 
 		try {
 			X509Certificate recCert = new X509Certificate(recipCert);
@@ -597,9 +596,9 @@ public class GpkiCmsUtil {
 			// genSignedAndEnvelopedData2, which lacks this wrapper, makes the cast or elementAt
 			// throw, and false is returned.
 			Sequence seq = (Sequence) Asn1.decode(p7Data);
-			Explicit exp = (Explicit) ((Constructed) seq).getComponents()
+			Explicit exp = (Explicit) seq.getComponents()
 					.elementAt(1);
-			orgData = signedAndEnvData.process(((Asn1) exp).encode());
+			orgData = signedAndEnvData.process(exp.encode());
 			return true;
 		} catch (GpkiApiException gpkiex) {
 			errorMsg = gpkiex.toString();
@@ -693,7 +692,7 @@ public class GpkiCmsUtil {
 	 */
 	public int getPKCS7Type(byte[] p7Data) {
 		int value = -1;
-		byte[] p7byte = (byte[]) null;
+		byte[] p7byte = null;
 		// When decoding fails this is null. The ContentInfo constructor then throws, and the
 		// method reports 0.
 		p7byte = getByteData(p7Data);
@@ -726,7 +725,7 @@ public class GpkiCmsUtil {
 	 */
 	public int getPKCS7TypeFile(String fileName) {
 		int value = -1;
-		byte[] encoded = (byte[]) null;
+		byte[] encoded = null;
 		try {
 			encoded = FileUtil.readBytesFromFileName(fileName);
 		} catch (FileNotFoundException fnfe) {
@@ -760,7 +759,7 @@ public class GpkiCmsUtil {
 		if (!KicaUtil.equalsBinData(header, P7_HEADER.getBytes()))
 			withHeader = false;
 		if (withHeader) {
-			byte[] encoded = (byte[]) null;
+			byte[] encoded = null;
 			InputStream inStream = null;
 			Base64InputStream bis = null;
 			try {
@@ -858,7 +857,7 @@ public class GpkiCmsUtil {
 	 * @return DER 서명문
 	 */
 	protected byte[] getByteData(byte[] p7Data) {
-		byte[] p7byte = (byte[]) null;
+		byte[] p7byte = null;
 		// PEM 헤더가 있으면 Base64 디코딩한다.
 		byte[] header = new byte[P7_HEADER.length()];
 		if (p7Data == null || p7Data.length < header.length) return p7Data;

@@ -161,7 +161,7 @@ public class GpkiCryptoUtil {
      *
      */
     public byte[] encryptUpdate(byte[] data) {
-        byte[] cipherText = (byte[]) null;
+        byte[] cipherText = null;
 
         try {
             cipherText = cipher.doFinal(data);
@@ -339,7 +339,7 @@ public class GpkiCryptoUtil {
      * @return byte[] 복호화된 데이터
      */
     public byte[] decryptUpdate(byte[] encData) {
-        byte[] plainText = (byte[]) null;
+        byte[] plainText = null;
         try {
             plainText = cipher.doFinal(encData);
             return plainText;

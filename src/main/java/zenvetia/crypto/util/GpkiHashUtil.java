@@ -47,7 +47,7 @@ public class GpkiHashUtil {
      */
     public byte[] hash(String plainText){
 
-    	byte[] hashValue = (byte[]) null;
+    	byte[] hashValue = null;
 
         try
         {

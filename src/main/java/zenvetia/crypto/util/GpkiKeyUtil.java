@@ -159,7 +159,7 @@ public class GpkiKeyUtil {
        PrivateKey temppriKey = null;
        try {
            temppriKey = pkcs5.decrypt(keybyte, passwd);
-           byte[] random = (byte[]) null;
+           byte[] random = null;
            random = temppriKey.getRandomForVID();
 
            return random;

@@ -75,7 +75,7 @@ public class GpkiMacUtil{
      */
     public byte[] authCode( String plainText)
     {
-        byte[] authcode = (byte[]) null ;
+        byte[] authcode = null ;
 
         try
         {

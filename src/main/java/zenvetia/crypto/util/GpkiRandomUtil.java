@@ -19,7 +19,7 @@ public class GpkiRandomUtil {
     	
         debug = new Debug();
 
-        byte[] nonce = (byte[])null ;
+        byte[] nonce = null ;
 
         Random random = new Random();
 

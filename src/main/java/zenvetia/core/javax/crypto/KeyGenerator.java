@@ -36,15 +36,14 @@ public class KeyGenerator {
 
   public static final KeyGenerator getInstance(String algorithm)
       throws NoSuchAlgorithmException {
-    Object[] objs = (Object[]) null;
+    Object[] objs = null;
     try {
       // Element 0 must be the KeyGeneratorSpi and element 1 its Provider, or the casts below throw
       // ClassCastException.
       objs = Support.getImplementation("KeyGenerator", algorithm);
     }
     catch (NoSuchAlgorithmException e) {
-      KeyGenerator.errorMessage = new StringBuffer(String.valueOf(algorithm)).
-          append(" 은 지원되지 않는 알고리즘입니다.").toString();
+      KeyGenerator.errorMessage = algorithm + " 은 지원되지 않는 알고리즘입니다.";
       KeyGenerator.errorCode = "Error_0002";
       ZenveTia.setStatus("Status_0005");
       // The new exception carries no message or cause. The detail is only available through
@@ -62,13 +61,12 @@ public class KeyGenerator {
   public static final KeyGenerator getInstance(String algorithm,
                                                String providerName) throws
       NoSuchAlgorithmException, NoSuchProviderException {
-    Object[] objs = (Object[]) null;
+    Object[] objs = null;
     try {
       objs = Support.getImplementation("KeyGenerator", algorithm, providerName);
     }
     catch (NoSuchAlgorithmException e) {
-      KeyGenerator.errorMessage = new StringBuffer(String.valueOf(algorithm)).
-          append(" 은 지원되지 않는 알고리즘입니다.").toString();
+      KeyGenerator.errorMessage = algorithm + " 은 지원되지 않는 알고리즘입니다.";
       KeyGenerator.errorCode = "Error_0002";
       ZenveTia.setStatus("Status_0005");
       throw new NoSuchAlgorithmException();

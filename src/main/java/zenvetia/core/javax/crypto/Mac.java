@@ -48,13 +48,12 @@ public class Mac {
 
   public static final Mac getInstance(String algorithm) throws
       NoSuchAlgorithmException {
-    Object[] objs = (Object[]) null;
+    Object[] objs = null;
     try {
       objs = Support.getImplementation("Mac", algorithm);
     }
     catch (NoSuchAlgorithmException e) {
-      Mac.errorMessage = new StringBuffer(String.valueOf(algorithm)).
-          append(" 은 지원되지 않는 알고리즘입니다.").toString();
+      Mac.errorMessage = algorithm + " 은 지원되지 않는 알고리즘입니다.";
       Mac.errorCode = "Error_0002";
       ZenveTia.setStatus("Status_0005");
       throw new NoSuchAlgorithmException();
@@ -68,13 +67,12 @@ public class Mac {
 
   public static final Mac getInstance(String algorithm, String providerName) throws
       NoSuchAlgorithmException, NoSuchProviderException {
-    Object[] objs = (Object[]) null;
+    Object[] objs = null;
     try {
       objs = Support.getImplementation("Mac", algorithm, providerName);
     }
     catch (NoSuchAlgorithmException e) {
-      Mac.errorMessage = new StringBuffer(String.valueOf(algorithm)).
-          append(" 은 지원되지 않는 알고리즘입니다.").toString();
+      Mac.errorMessage = algorithm + " 은 지원되지 않는 알고리즘입니다.";
       Mac.errorCode = "Error_0002";
       ZenveTia.setStatus("Status_0005");
       throw new NoSuchAlgorithmException();

@@ -103,7 +103,7 @@ class InnerCipher implements KMConstants{
 	public byte[] doFinal(byte[] data, int off, int len) throws KMCryptoException {
 		checkState();
 
-		byte[] resultbytes = (byte[])null;
+		byte[] resultbytes = null;
 
 		try {
 			resultbytes = cipher.doFinal(data, off, len);
@@ -120,7 +120,7 @@ class InnerCipher implements KMConstants{
 	public byte[] doFinal() throws KMCryptoException {
 		checkState();
 
-		byte[] resultbytes = (byte[])null;
+		byte[] resultbytes = null;
 		try {
 			// Empty input finishes the operation, so data held back by earlier update calls and
 			// the padding come out here.

@@ -55,10 +55,8 @@ public class SgGpkiEncryptor {
 		    }
 		    System.out.println("-------------암호화진행세부(result = gpkicmsutil.genEnvelopedData(ARIA, byteGPKIKmCert, originalMag))------------");
 			GpkiCmsUtil gpkicmsutil = new GpkiCmsUtil();
-		    byte[] byteGPKIKmCert = publicCertificate;
-		    byte[] originalMag = message;
-		    System.out.println("byteGPKIKmCert(암호화를 위한 공개키) = " + new String(byteGPKIKmCert));
-		    result = gpkicmsutil.genEnvelopedData("ARIA", byteGPKIKmCert, originalMag);
+		    System.out.println("byteGPKIKmCert(암호화를 위한 공개키) = " + new String(publicCertificate));
+		    result = gpkicmsutil.genEnvelopedData("ARIA", publicCertificate, message);
 		    if (  result == null ) {
 		    	throw new IOException(gpkicmsutil.getErrorMsg()) ;
 		    }

@@ -131,7 +131,7 @@ public class SubjectAltName extends Extension {
 					
 					if(termRef.getTag()==0){
 						
-						Vector seqVec	= (Vector) termRef.getComponents();
+						Vector seqVec	= termRef.getComponents();
 						Oid tmpOID		= (Oid) seqVec.elementAt(0);
 						Explicit value 	= (Explicit) seqVec.elementAt(1); 
 						
@@ -164,7 +164,6 @@ public class SubjectAltName extends Extension {
 								Constructed vidInfo	= (Sequence) seqVec.elementAt(1);
 								Vector vidInfoVec	= vidInfo.getComponents();
 								Oid hashOID	= (Oid) ((Sequence) vidInfo.getComponents().elementAt(0)).getComponents().elementAt(0);
-								new OID();
 								// hashAlgo holds whatever OID.getAlgName maps the algorithm OID
 								// to.
 								hashAlgo	= OID.getAlgName(hashOID.getId());
