@@ -244,7 +244,7 @@ public class SHA224 extends MessageDigestSpi implements Cloneable {
     	long lb = byteCount << 3;
 
     	for(int p=56; p>=0; p-=8) {
-    		buffer[bufferOffset++] = (byte) (int) (lb >>> p);
+    		buffer[bufferOffset++] = (byte) (lb >>> p);
     	}
 
     	processBlock(buffer, 0);

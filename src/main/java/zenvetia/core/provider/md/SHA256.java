@@ -106,20 +106,18 @@ public class SHA256 extends MessageDigestSpi
     for(int i = 0; i < 64; i++) {
   	  t1 = hh + bigSigma1( ee ) +
            ch( ee, ff, gg ) + K[i] + w[i];
-      t1 = (int) t1;
       t2 = bigSigma0( aa ) + maj( aa, bb, cc );
-      t2 = (int) t2;
-      hh = gg; gg = ff; ff = ee;   ee = (int) (dd + t1);
-      dd = cc; cc = bb; bb = aa;   aa = (int) (t1 + t2);
+      hh = gg; gg = ff; ff = ee;   ee = dd + t1;
+      dd = cc; cc = bb; bb = aa;   aa = t1 + t2;
     }
-    a += aa; a = (int) a; state[0] = a;
-    b1+= bb; b1= (int) b1;state[1] = b1;
-    c += cc; c = (int) c; state[2] = c;
-    d += dd; d = (int) d; state[3] = d;
-    e += ee; e = (int) e; state[4] = e;
-    f += ff; f = (int) f; state[5] = f;
-    g += gg; g = (int) g; state[6] = g;
-    h += hh; h = (int) h; state[7] = h;
+    a += aa; state[0] = a;
+    b1 += bb; state[1] = b1;
+    c += cc; state[2] = c;
+    d += dd; state[3] = d;
+    e += ee; state[4] = e;
+    f += ff; state[5] = f;
+    g += gg; state[6] = g;
+    h += hh; state[7] = h;
   } 
   
   private final int  ch( int x, int y, int z ) {
@@ -135,7 +133,7 @@ public class SHA256 extends MessageDigestSpi
   private final int smallSigma1( int x ) {
 	  return rotateRight( 17, x ) ^ rotateRight( 19,x) ^ shiftRight( 10, x ); }
   private final int shiftRight(  int n, int x ) {
-	  return (int) (x >>> n);
+	  return x >>> n;
   }
   private final int rotateRight( int n, int x ) { 
 	  return (int) (x >>> n) | (int) (x << (32-n));
