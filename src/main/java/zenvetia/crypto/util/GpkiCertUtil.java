@@ -392,28 +392,28 @@ public class GpkiCertUtil {
 		// false and records the message.
 		boolean isValid = false;
 		try {
-			CertPathValidator certPathValiditor = new CertPathValidator(
+			CertPathValidator certPathValidator = new CertPathValidator(
 					this.confpath);
 			// 신뢰할만한 인증서 추가 (루트 또는 상위 인증서)
-			certPathValiditor.addTrustedRootCert(this.myCert);
+			certPathValidator.addTrustedRootCert(this.myCert);
 
 			// The validation time is read on each call, so the same certificate can pass now and
 			// fail after it expires.
-			long lTime = (long) System.currentTimeMillis(); // 검증 기준 시간: 시스템 현재 시간
+			long lTime = System.currentTimeMillis(); // 검증 기준 시간: 시스템 현재 시간
 			Date curTime = new Date(lTime);
-			certPathValiditor.setValidationTime(curTime);
+			certPathValidator.setValidationTime(curTime);
 			// Critical 확장 영역 정책 입력
-			certPathValiditor
+			certPathValidator
 					.setUserPolicySet("1.2.410.200004.5.2.1.2;1.2.410.200004.5.1.1.5;1.2.410.200005.1.1.4;1.2.410.200012.5.4.1.31;1.2.410.200004.5.4.1.4;1.2.410.100001.2.2.1;1.2.410.200004.5.3.1.4");
 			// 검증할 정책 선택 (path_validation_utils의 정책 참고)
 			// 7 := 상호연동 정책
 			// 8 := 전자서명법 정책
 			// 0 := 전체 정책 선택
-			certPathValiditor.setVerifyRange(8);
+			certPathValidator.setVerifyRange(CertPathValidator.CERT_VERIFY_STRICTLY);
 			// 2(OCSP_CERT) := OCSP 3(CRL) := CRL
-			certPathValiditor.setRevokationCheck(3);
+			certPathValidator.setRevokationCheck(3);
 			// cert 는 대상자 인증서
-			certPathValiditor.validate(1, x509Cert);
+			certPathValidator.validate(CertPathValidator.CERT_SIGN, x509Cert);
 			isValid = true;
 		} catch (Exception e) {
 			this.errorMsg = e.toString();

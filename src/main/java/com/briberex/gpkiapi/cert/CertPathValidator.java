@@ -78,19 +78,19 @@ public class CertPathValidator {
      */
     public void setVerifyRange(int verifyRange) {
         switch(verifyRange) {
-            case 1:
+            case CERT_VERIFY_FULL_PATH:
                 this.verifyRange = gpkiapi_jni.CERT_VERIFY_FULL_PATH;
                 break;
 
-            case 2:
+            case CERT_VERIFY_ROOT2CA:
                 this.verifyRange = gpkiapi_jni.CERT_VERIFY_CA_CERT;
                 break;
 
-            case 4:
+            case CERT_VERIFY_ONLY_USER:
                 this.verifyRange = gpkiapi_jni.CERT_VERIFY_USER_CERT;
                 break;
 
-            case 8:
+            case CERT_VERIFY_STRICTLY:
                 this.verifyRange = gpkiapi_jni.CERT_VERIFY_STRICTLY;
                 break;
         }
@@ -148,51 +148,51 @@ public class CertPathValidator {
         validTime = "" + cal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so index 2 is written as "03".
         switch (cal.get(Calendar.MONTH)) {
-            case 0:
+            case Calendar.JANUARY:
                 validTime += "01";
                 break;
 
-            case 1:
+            case Calendar.FEBRUARY:
                 validTime += "02";
                 break;
 
-            case 2:
+            case Calendar.MARCH:
                 validTime += "03";
                 break;
 
-            case 3:
+            case Calendar.APRIL:
                 validTime += "04";
                 break;
 
-            case 4:
+            case Calendar.MAY:
                 validTime += "05";
                 break;
 
-            case 5:
+            case Calendar.JUNE:
                 validTime += "06";
                 break;
 
-            case 6:
+            case Calendar.JULY:
                 validTime += "07";
                 break;
 
-            case 7:
+            case Calendar.AUGUST:
                 validTime += "08";
                 break;
 
-            case 8:
+            case Calendar.SEPTEMBER:
                 validTime += "09";
                 break;
 
-            case 9:
+            case Calendar.OCTOBER:
                 validTime += "10";
                 break;
 
-            case 10:
+            case Calendar.NOVEMBER:
                 validTime += "11";
                 break;
 
-            case 11:
+            case Calendar.DECEMBER:
                 validTime += "12";
                 break;
         }
