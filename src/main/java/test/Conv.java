@@ -23,8 +23,8 @@ public class Conv {
 		FileInputStream in = null;
 		BufferedReader buf = null;
 		String tempstr = "";
-		PrintWriter printwriter = null;
-		PrintWriter printwriter2 = null;
+		PrintWriter pageWriter = null;
+		PrintWriter scriptWriter = null;
 		String line = "";
 		int objIdx = 0;
 		boolean blockOpened = false;
@@ -144,22 +144,22 @@ public class Conv {
 	   
 	   try
 	   {
-		   printwriter = new PrintWriter(new BufferedWriter(new FileWriter(desfile,false)));
+		   pageWriter = new PrintWriter(new BufferedWriter(new FileWriter(desfile,false)));
 		   
 
-		   printwriter.println(strbuf.toString());
+		   pageWriter.println(strbuf.toString());
 		   System.out.println(strbuf.toString());
 		  
 		   
 		   for(int i=0; i < v.size(); i++){
 			    ht = (HashMap)v.get(i);
 			  
-			    printwriter2 = new PrintWriter(new BufferedWriter(new FileWriter((String)ht.get("filename"),false)));
+			    scriptWriter = new PrintWriter(new BufferedWriter(new FileWriter((String)ht.get("filename"),false)));
 
-				   printwriter2.println((String)ht.get("str"));
-				   printwriter2.flush();
+				   scriptWriter.println((String)ht.get("str"));
+				   scriptWriter.flush();
 
-				   printwriter2.close();
+				   scriptWriter.close();
 		   }
 		   
 	 
@@ -172,16 +172,16 @@ public class Conv {
 	   }
 	   finally
 	   {
-		   if(printwriter != null)
+		   if(pageWriter != null)
 		   {
-			   printwriter.flush();
-			   printwriter.close();
+			   pageWriter.flush();
+			   pageWriter.close();
 		   }
 		   
-		   if(printwriter2 != null)
+		   if(scriptWriter != null)
 		   {
-			   printwriter2.flush();
-			   printwriter2.close();
+			   scriptWriter.flush();
+			   scriptWriter.close();
 		   }
 	   }
    }

@@ -29,7 +29,7 @@ import zenvetia.io.Base64InputStream;
 public class DWPKCS7Util
 {
 	protected static final String P7_HEADER = "-----BEGIN PKCS7-----";					//PKCS#7헤더
-	protected static final String p7_FOOTER = "-----END PKCS7-----";					//PKCS#7 Footer
+	protected static final String P7_FOOTER = "-----END PKCS7-----";					//PKCS#7 Footer
 	protected byte[] recvData;								//원문
 	protected Set certSet;									//서명된 PKCS#7에서 추출된 인증서 정보 리스트
 	
@@ -142,7 +142,7 @@ public class DWPKCS7Util
 			byte[] encoded = null;		
 			if( type == PEM ){
 				InputStream inStream = new ByteArrayInputStream( fileBytes );
-				Base64InputStream bis = new Base64InputStream( inStream, P7_HEADER, p7_FOOTER );
+				Base64InputStream bis = new Base64InputStream( inStream, P7_HEADER, P7_FOOTER );
 				encoded = new byte[ bis.available() ];
 				bis.read( encoded );
 			} else if( type == DER ) {										
@@ -367,7 +367,7 @@ public class DWPKCS7Util
 			boolean result;
 			if( withHeader ){									
 				InputStream inStream = new ByteArrayInputStream( p7Data );
-				Base64InputStream bis = new Base64InputStream( inStream, P7_HEADER, p7_FOOTER );
+				Base64InputStream bis = new Base64InputStream( inStream, P7_HEADER, P7_FOOTER );
 				byte[] encoded = new byte[ bis.available() ];
 				bis.read( encoded );
 				result = verifyPKCS7( orgBytes, encoded, encPrivKey, passwd );

@@ -51,13 +51,13 @@ public class FileUtil {
 	 */
 	public static byte[] readBytesFromFileName( String fileName) throws IOException{
 
-		FileInputStream  fileinputstream = new FileInputStream( fileName );
+		FileInputStream  in = new FileInputStream( fileName );
 		byte[]           fileBytes       = null;
 		try{
-			fileBytes =  readBytesFromStream(fileinputstream);
+			fileBytes =  readBytesFromStream(in);
 		}catch(IOException _ie){
 		}finally{
-			if(fileinputstream != null) fileinputstream.close();
+			if(in != null) in.close();
 		}
 		return fileBytes;
 	}
@@ -111,23 +111,22 @@ public class FileUtil {
 
 	/**
 	 * 준비된 Stream으로 부터 모든 데이타를 읽어서 byte 배열으로 반환한다.
-	 * @param inputstream 데이타를 읽어올 Inputstream
+	 * @param in 데이타를 읽어올 Inputstream
 	 * @return 읽은 데이타를 담고있는 바이트 배열
 	 * @throws IOException 데이타를 읽어오는 도중에 I/O Error가 발생할 시.
 	 */
-	protected static byte[] readBytesFromStream( InputStream inputstream) throws IOException{
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(1024);
+	protected static byte[] readBytesFromStream( InputStream in) throws IOException{
+		ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 		byte[]                tempBytes = new byte[1024];
 		while(true){
-			int i = inputstream.read(tempBytes);
+			int i = in.read(tempBytes);
 			if(i == -1) break;
-			bytearrayoutputstream.write(tempBytes, 0, i);
+			out.write(tempBytes, 0, i);
 		}
 
-		byte[] binrary = bytearrayoutputstream.toByteArray();
-		bytearrayoutputstream.close();
-		tempBytes = null;
-		return binrary;
+		byte[] bytes = out.toByteArray();
+		out.close();
+		return bytes;
 	}
 
 }// end class

@@ -34,7 +34,7 @@ public class GpkiCmsUtil {
 	 * instance between threads would mix one call's data, signers and error text into another's.
 	 */
 	protected static final String P7_HEADER = "-----BEGIN PKCS7-----";
-	protected static final String p7_FOOTER = "-----END PKCS7-----";
+	protected static final String P7_FOOTER = "-----END PKCS7-----";
 	/**
 	 * Set only by a successful verify call. Failed calls and other verify types leave the earlier
 	 * value in place.
@@ -764,7 +764,7 @@ public class GpkiCmsUtil {
 			Base64InputStream bis = null;
 			try {
 				inStream = new ByteArrayInputStream(p7Data);
-				bis = new Base64InputStream(inStream, P7_HEADER, p7_FOOTER);
+				bis = new Base64InputStream(inStream, P7_HEADER, P7_FOOTER);
 				// The buffer is sized from available(), and a single read is expected to fill it.
 				encoded = new byte[bis.available()];
 				bis.read(encoded);
@@ -869,7 +869,7 @@ public class GpkiCmsUtil {
 			if (withHeader) {
 				InputStream inStream = new ByteArrayInputStream(p7Data);
 				Base64InputStream bis = new Base64InputStream(inStream,
-						P7_HEADER, p7_FOOTER);
+						P7_HEADER, P7_FOOTER);
 				// These streams are not closed here. On failure p7byte stays null, and errorMsg
 				// records the cause.
 				byte[] encoded = new byte[bis.available()];

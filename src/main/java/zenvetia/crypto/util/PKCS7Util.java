@@ -17,7 +17,7 @@ public class PKCS7Util extends DWPKCS7Util {
 	/** PEM 이면 본문을, 아니면 그대로 돌려준다. */
 	private static byte[] der(byte[] p7) throws Exception {
 		if (new String(p7, 0, Math.min(p7.length, 64), "ISO-8859-1").contains(P7_HEADER))
-			return new Base64InputStream(new ByteArrayInputStream(p7), P7_HEADER, p7_FOOTER).readAllBytes();
+			return new Base64InputStream(new ByteArrayInputStream(p7), P7_HEADER, P7_FOOTER).readAllBytes();
 		return p7;
 	}
 
@@ -60,7 +60,7 @@ public class PKCS7Util extends DWPKCS7Util {
 					.generateCertificate(new ByteArrayInputStream(certBytes));
 			SignedData signed = new SignedData(data, cert, CipherUtil.decryptPrivateKey(encPrivKey, passwd));
 			byte[] der = new ContentInfo("1.2.840.113549.1.7.2", signed).encode();
-			return P7_HEADER + "\n" + Base64.getMimeEncoder().encodeToString(der) + "\n" + p7_FOOTER + "\n";
+			return P7_HEADER + "\n" + Base64.getMimeEncoder().encodeToString(der) + "\n" + P7_FOOTER + "\n";
 		} catch (Exception e) {
 			errorMsg = "서명 메시지 생성에 실패했습니다. " + e;
 			stackTraceMsg = Debug.logException(e);

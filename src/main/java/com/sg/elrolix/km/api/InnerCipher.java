@@ -40,8 +40,8 @@ class InnerCipher implements KMConstants{
      *<br> ex) ARIA/CBC/PKCS5
      *
      */
-	public InnerCipher(String alorithm) {
-		this.algorithm = alorithm;
+	public InnerCipher(String algorithm) {
+		this.algorithm = algorithm;
 	}
 
 	/**

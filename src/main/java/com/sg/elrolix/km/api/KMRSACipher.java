@@ -58,7 +58,6 @@ public class KMRSACipher implements KMConstants {
     		}
     		cipher.init(mode, privKey);
 		} catch (NoSuchAlgorithmException e) {
-			Object[] exArgs = {algorithm};
 			throw new KMCryptoException(e);
 		} catch (NoSuchProviderException e) {
 			throw new KMCryptoException(e);
