@@ -186,30 +186,30 @@ public class LargeFileEncryptUtil
 			{
 				if(readLength == DEC_READ_LENGTH)
 				{
-					byte[] encBytes = cu.decryptUpdate(readBuffer);
+					byte[] decBytes = cu.decryptUpdate(readBuffer);
 					// A null result means decryption failed, and CipherUtil's own message replaces
 					// errorMsg.
-					if(encBytes == null)
+					if(decBytes == null)
 					{
 						errorMsg = cu.getErrorMsg();
 						errorCode = "Error_00128";
 						return false;
 					}
-					fos.write(encBytes);
+					fos.write(decBytes);
 				}
 				else
 				{
 					// A short read is trimmed the same way as in encryptFile before decryptUpdate.
 					byte[] temp = new byte[readLength];
 					System.arraycopy(readBuffer, 0, temp, 0, readLength);
-					byte[] encBytes = cu.decryptUpdate(temp);
-					if(encBytes == null)
+					byte[] decBytes = cu.decryptUpdate(temp);
+					if(decBytes == null)
 					{
 						errorMsg = cu.getErrorMsg();
 						errorCode = "Error_00128";
 						return false;
 					}
-					fos.write(encBytes);
+					fos.write(decBytes);
 				}
 			}
 		}

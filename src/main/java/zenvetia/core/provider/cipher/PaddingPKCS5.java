@@ -14,64 +14,64 @@ final class PaddingPKCS5 extends Padding {
 
 	/**
 	 * Rellena el bloque.
-	 * @param _input Los datos a rellenar.
-	 * @param _inputoff La longitud de los datos.
+	 * @param input Los datos a rellenar.
+	 * @param inputLen La longitud de los datos.
 	 * @return El bloque rellenado.
 	 * @throws IllegalBlockSizeException
 	 */
-	final byte[] pad(byte[] _input, int _inputoff)
+	final byte[] pad(byte[] input, int inputLen)
 			throws IllegalBlockSizeException {
-		// A null input is treated as empty, so _inputoff must then be 0.
-		if (_input == null) {
-			_input = new byte[0];
+		// A null input is treated as empty, so inputLen must then be 0.
+		if (input == null) {
+			input = new byte[0];
 		}
-		int _nPad = paddingLength(_inputoff);
-		byte[] _out = new byte[_inputoff + _nPad];
-		System.arraycopy(_input, 0, _out, 0, _inputoff);
-		for (int i = 0; i < _nPad; i++) {
-			_out[_inputoff + i] = (byte) _nPad;
+		int padLength = paddingLength(inputLen);
+		byte[] out = new byte[inputLen + padLength];
+		System.arraycopy(input, 0, out, 0, inputLen);
+		for (int i = 0; i < padLength; i++) {
+			out[inputLen + i] = (byte) padLength;
 		}
-		return _out;
+		return out;
 	}
 
 	/**
 	 * Calcula la longitud de los datos sin el relleno.
-	 * @param _p El bloque relleno.
-	 * @param _s La longitud del bloque relleno.
+	 * @param padded El bloque relleno.
+	 * @param length La longitud del bloque relleno.
 	 * @return La longitud de los datos sin relleno.
 	 */
-	final int getPadLength(byte[] _p, int _s) {
-		if (_p == null || _s < 1 || _s > _p.length) {
+	final int getPadLength(byte[] padded, int length) {
+		if (padded == null || length < 1 || length > padded.length) {
 			throw new IllegalArgumentException("Invalid padded block");
 		}
-		int _nPad = _p[_s - 1] & 0xff;
+		int padLength = padded[length - 1] & 0xff;
 		// The last byte gives the pad count, which must be 1 to the block size and no more than
-		// _s.
-		if (_nPad < 1 || _nPad > getBlockSize() || _nPad > _s) {
+		// length.
+		if (padLength < 1 || padLength > getBlockSize() || padLength > length) {
 			throw new IllegalArgumentException("Invalid padding");
 		}
 		// Every pad byte is checked with no early exit, and any mismatch leaves diff nonzero.
 		int diff = 0;
-		for (int i = _s - _nPad; i < _s; i++) {
-			diff |= (_p[i] & 0xff) ^ _nPad;
+		for (int i = length - padLength; i < length; i++) {
+			diff |= (padded[i] & 0xff) ^ padLength;
 		}
 		if (diff != 0) {
 			throw new IllegalArgumentException("Invalid padding");
 		}
-		return _s - _nPad;
+		return length - padLength;
 	}
 
 	/**
 	 * Calcula la longitud del relleno.
-	 * @param _s La longitud de los datos.
+	 * @param length La longitud de los datos.
 	 * @return La longitud del relleno.
 	 */
-	final int paddingLength(int _s) {
+	final int paddingLength(int length) {
 		int b = getBlockSize();
 		int r = getBufferedCount();
 		// Buffered bytes count toward alignment, so the result is always 1 to b. For example, b=8,
-		// r=3, _s=2 gives 3, and an aligned total adds a full block of 8.
-		return b - ((_s + r) % b);
+		// r=3, length=2 gives 3, and an aligned total adds a full block of 8.
+		return b - ((length + r) % b);
 	}
 
 }
