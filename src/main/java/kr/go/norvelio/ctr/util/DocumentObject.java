@@ -263,8 +263,8 @@ public class DocumentObject implements Serializable, Cloneable{
             System.out.println("obj  " + obj.getClass());
         }
 
-        String ddd = (String) doc.getBody("dddd");
-        System.out.println("dddddd : " + ddd);
+        String missing = (String) doc.getBody("dddd");
+        System.out.println("dddddd : " + missing);
         
         
         DocumentObject clone = (DocumentObject) doc.clone();
