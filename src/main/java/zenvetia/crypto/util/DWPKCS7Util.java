@@ -122,7 +122,7 @@ public class DWPKCS7Util
 	 * @throws FileNotFoundException 파일을 찾을수 없다.
 	 * @throws IOException 파일을 읽거나 쓰는 도중 오류가 발생하였다.
 	 */	
-	public boolean verifyFromFile( String fileName, String outFileName, byte[] orgBytes, byte[] encPrivKey, String  passwd, int type ) throws java.io.FileNotFoundException, java.io.IOException{
+	public boolean verifyFromFile( String fileName, String outFileName, byte[] orgBytes, byte[] encPrivKey, String  passwd, int type ) throws FileNotFoundException, IOException{
 		byte[] fileBytes;
 		try{
 			fileBytes = FileUtil.readBytesFromFileName( fileName );	
@@ -181,7 +181,7 @@ public class DWPKCS7Util
 	 * @throws java.io.FileNotFoundException PKCS#7 파일을 찾을 수 없음
 	 * @throws java.io.IOException 파일 입력 및 파일 쓰기 실패
 	 */
-	public boolean verifyFromFileData( String fileName, String outFileName, String orgdata, byte[] encPrivKey, String  passwd, int type ) throws java.io.FileNotFoundException, java.io.IOException{
+	public boolean verifyFromFileData( String fileName, String outFileName, String orgdata, byte[] encPrivKey, String  passwd, int type ) throws FileNotFoundException, IOException{
 		
 		byte[] orgBytes = null;
 			orgBytes = orgdata.getBytes();
@@ -201,7 +201,7 @@ public class DWPKCS7Util
 	 * @throws java.io.FileNotFoundException 파일을 찾을수 없다.
 	 * @throws java.io.IOException 파일을 읽거나 쓰는 도중 오류가 발생하였다.
 	 */
-	public boolean verifyFromFile( String fileName, String outFileName, String orgFile, byte[] encPrivKey, String  passwd, int type ) throws java.io.FileNotFoundException, java.io.IOException{	
+	public boolean verifyFromFile( String fileName, String outFileName, String orgFile, byte[] encPrivKey, String  passwd, int type ) throws FileNotFoundException, IOException{	
 		byte[] orgBytes = null;		
 		try{
 			orgBytes = FileUtil.readBytesFromFileName( orgFile );
@@ -233,7 +233,7 @@ public class DWPKCS7Util
 	 * @throws java.io.FileNotFoundException 원문파일을 찾을 수 없음
 	 * @throws java.io.IOException 원문파일 읽기 실패
 	 */
-	public boolean verifyFile( String p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws java.io.FileNotFoundException, java.io.IOException{
+	public boolean verifyFile( String p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws FileNotFoundException, IOException{
 	
 		byte[] orgBytes = null;
 		
@@ -264,7 +264,7 @@ public class DWPKCS7Util
 	 * @throws java.io.FileNotFoundException 원문파일을 찾을 수 없음
 	 * @throws java.io.IOException 원문파일 읽기 실패
 	 */
-	public boolean verifyFile( byte[] p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws java.io.FileNotFoundException, java.io.IOException{
+	public boolean verifyFile( byte[] p7Data, String orgfile, byte[] encPrivKey,String passwd ) throws FileNotFoundException, IOException{
         byte[] orgBytes = null;
 		
 		try{

@@ -31,7 +31,7 @@ public class GpkiCertUtil {
 
 	protected com.briberex.gpkiapi.crypto.PublicKey pubKey = null;
 
-	com.briberex.gpkiapi.crypto.PrivateKey prikey = null;
+	PrivateKey prikey = null;
 
 	protected String errorMsg;
 

@@ -324,7 +324,7 @@ public class GpkiCryptoUtil {
             PrivateKey priKey = pkcs5.decrypt(encKeyBytes, passwd);
             cipher.init(2, priKey);
         }
-        catch (com.briberex.gpkiapi.exception.GpkiApiException gpkiex) {
+        catch (GpkiApiException gpkiex) {
             errorMsg = gpkiex.toString();
             stackTraceMsg = Debug.logException(gpkiex);
         }

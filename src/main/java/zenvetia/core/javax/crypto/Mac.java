@@ -98,7 +98,7 @@ public class Mac {
     return spi.getMacLength();
   }
 
-  public final void init(Key key) throws java.security.InvalidKeyException {
+  public final void init(Key key) throws InvalidKeyException {
     try {
       // A null spec is passed. If the spi rejects that, the rejection is reported as
       // InvalidKeyException, because this method does not declare
@@ -124,7 +124,7 @@ public class Mac {
   }
 
   public final void init(Key key, AlgorithmParameterSpec algorithmParameterSpec) throws
-      java.security.InvalidKeyException, InvalidAlgorithmParameterException {
+      InvalidKeyException, InvalidAlgorithmParameterException {
     try {
       spi.initWithKeyAndSpec(key, algorithmParameterSpec);
     }

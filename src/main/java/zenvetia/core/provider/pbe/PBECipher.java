@@ -74,7 +74,7 @@ public abstract class PBECipher extends CipherSpi {
    * PBE 파라미터에 해당하는 salt와 iteration count는 필수 사용하므로
    * 이를 AlgorithmParameterSpec으로 넘기는 것으로 구현한다
    */
-  protected java.security.AlgorithmParameters getParameters() {
+  protected AlgorithmParameters getParameters() {
     return null;
   }
   /**
